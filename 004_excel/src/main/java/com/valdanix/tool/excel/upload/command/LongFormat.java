@@ -1,0 +1,25 @@
+package com.valdanix.tool.excel.upload.command;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
+
+public class LongFormat implements ValidateCmd,EvaluateCmd<Long>{
+          
+    @Override
+    public Long eval(String value) {
+        if(StringUtils.isEmpty(value)){
+            return null;
+        }
+        // toLong returns 0 for text that is not a plain integer.
+        return NumberUtils.toLong(value);
+    }
+
+    @Override
+    public String test(String value) {
+        // isCreatable also accepts "1.5" and "1e3", which toLong cannot parse.
+        if(!StringUtils.isEmpty(value) && !NumberUtils.isCreatable(value)){
+            return String.format("%s 不为数字格式",value);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,52 @@
+package com.valdanix.tool.httpclient;
+
+import com.valdanix.tool.httpclient.credential.VtxCredential;
+import com.valdanix.tool.httpclient.request.VtxCloudRequest;
+import com.valdanix.tool.httpclient.sign.Signer;
+
+import java.net.URI;
+
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.utils.URIUtils;
+
+public class VtxCloudClient extends VtxHttpClient {
+
+    private URI baseUri;
+
+    public VtxCloudClient(
+        VtxCredential credentials,
+        Signer signer,
+        Protocol protocol,
+        String endpoint
+    ) {
+        super(credentials, signer, protocol);
+        // A malformed endpoint throws IllegalArgumentException here.
+        this.baseUri = URI.create(endpoint);
+    }
+
+    public <T> T doAction(VtxCloudRequest<T> request) {
+        completeRequest(request, baseUri);
+
+        ParameterizedTypeReference<T> type = request.responseType();
+        return execute(request, type);
+    }
+
+    public <T> void doAction(VtxCloudRequest<T> request, ResponseHandler<T> responseHandler) {
+        completeRequest(request, baseUri);
+        execute(request, responseHandler);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void completeRequest(
+        VtxCloudRequest request,
+        URI baseUri
+    ) {
+        // Runs first, so the absolute check sees the URI left after complete().
+        request.complete();
+        if (!request.getUri().isAbsolute()) {
+            URI overrideUri =
+                URIUtils.resolve(baseUri, request.getUri());
+            request.withUri(overrideUri);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.valdanix.tool.led.api.service;
+
+import com.valdanix.tool.led.api.dto.LedProgram;
+
+public interface LedServer {
+    Integer create(LedProgram ledProgram);
+
+    void update(LedProgram ledProgram, Integer receiveCardId);
+
+    /**
+     * All three arguments are boxed types, so callers can pass null.
+     */
+    void publish(Integer receiveCardId, String contentFile, Long programId);
+}

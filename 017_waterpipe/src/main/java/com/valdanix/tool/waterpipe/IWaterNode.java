@@ -1,0 +1,7 @@
+package com.valdanix.tool.waterpipe;
+
+/**
+ * 管网节点
+ */
+public interface IWaterNode {
+}

@@ -1,0 +1,10 @@
+package com.valdanix.tool.wpsa.analyse;
+
+/**
+ * Implemented by lines that DeviceFlowAnalyseNode switches with device open state.
+ */
+public interface IActiveStatus {
+    boolean isActive();
+
+    void setActive(boolean active);
+}

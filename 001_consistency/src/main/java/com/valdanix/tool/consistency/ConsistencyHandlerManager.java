@@ -1,7 +1,7 @@
 package com.valdanix.tool.consistency;
 
 import com.valdanix.tool.consistency.entity.ConsistencyLog;
-import com.valdanix.tool.consistency.handler.IConsistencyHandler;
+import com.valdanix.tool.consistency.api.IConsistencyHandler;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.annotation.Resource;

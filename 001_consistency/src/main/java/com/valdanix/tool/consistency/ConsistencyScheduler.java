@@ -11,7 +11,9 @@ import jakarta.annotation.Resource;
 
 import java.time.LocalDateTime;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -84,12 +86,14 @@ public class ConsistencyScheduler {
      */
     private void doHandleHistory(String tenantId, int size){
         List<ConsistencyLog> clogs;
-        // Always reads the first page. This only advances because the handler aspect sets each
-        // handled row's updateTime to now, which moves the row out of the window. The loop stops
-        // at the first batch smaller than size.
+        // Always reads the first page of rows not yet seen in this pass, so a row that stays
+        // pending (e.g. no handler for its type) is not read again. The loop stops at the first
+        // batch smaller than size.
+        Set<Long> seen = new HashSet<>();
         do {
-            clogs = fetch(tenantId, size);
+            clogs = fetch(tenantId, size, seen);
             for(ConsistencyLog clog : clogs){
+                seen.add(clog.getId());
                 try {
                     manager.upsert(clog);
                 } catch (Exception e){
@@ -104,7 +108,7 @@ public class ConsistencyScheduler {
      * @param tenantId
      * @param size 批处理大小
      */
-    private List<ConsistencyLog> fetch(String tenantId, int size){
+    private List<ConsistencyLog> fetch(String tenantId, int size, Set<Long> seen){
         Page<ConsistencyLog> page = new Page<>(0, size);
         OrderItem orderItem = new OrderItem();
         //更新时间排序 升序
@@ -123,7 +127,8 @@ public class ConsistencyScheduler {
                 //只处理beforeMin分钟之前更新的日志
                 .lt(ConsistencyLog::getUpdateTime, now.minusMinutes(beforeMin))
                 //最多处理maxDay天内更新的日志
-                .ge(ConsistencyLog::getUpdateTime, now.minusDays(maxDay));
+                .ge(ConsistencyLog::getUpdateTime, now.minusDays(maxDay))
+                .notIn(!seen.isEmpty(), ConsistencyLog::getId, seen);
         page = mapper.selectPage(page, wrapper);
         return page.getRecords();
     }

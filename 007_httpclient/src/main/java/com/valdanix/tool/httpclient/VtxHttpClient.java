@@ -180,7 +180,7 @@ public class VtxHttpClient {
     }
 
     private void checkHeader(VtxHttpRequest request) {
-        if (!request.getHeaders().containsKey("Content-Type")) {
+        if (request.getHeader("Content-Type") == null) {
             request.withHeader("Content-Type", DEFAULT_CONTENT_TYPE);
         }
     }

@@ -6,8 +6,8 @@ import com.valdanix.tool.httpclient.sign.Signer;
 
 import java.net.URI;
 
-import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.utils.URIUtils;
+import org.apache.hc.client5.http.utils.URIUtils;
+import org.apache.hc.core5.http.io.HttpClientResponseHandler;
 
 public class VtxCloudClient extends VtxHttpClient {
 
@@ -31,7 +31,7 @@ public class VtxCloudClient extends VtxHttpClient {
         return execute(request, type);
     }
 
-    public <T> void doAction(VtxCloudRequest<T> request, ResponseHandler<T> responseHandler) {
+    public <T> void doAction(VtxCloudRequest<T> request, HttpClientResponseHandler<T> responseHandler) {
         completeRequest(request, baseUri);
         execute(request, responseHandler);
     }
@@ -41,12 +41,14 @@ public class VtxCloudClient extends VtxHttpClient {
         VtxCloudRequest request,
         URI baseUri
     ) {
-        // Runs first, so the absolute check sees the URI left after complete().
-        request.complete();
+        // The URI is built from the path and resolved before complete(), so Host and the
+        // signature come from the URI that is sent.
+        request.withUri(URI.create(request.getPath()));
         if (!request.getUri().isAbsolute()) {
             URI overrideUri =
                 URIUtils.resolve(baseUri, request.getUri());
             request.withUri(overrideUri);
         }
+        request.complete();
     }
 }

@@ -113,7 +113,7 @@ public class DelegateWaterPipelineTopology implements IWaterPipelineTopology {
     }
 
     public double getMaxLat() {
-        return topology.getMinLon();
+        return topology.getMaxLat();
     }
 
     @Override

@@ -5,6 +5,11 @@ package com.valdanix.tool.waterpipe;
  */
 public interface IWaterPipe extends IWaterNode {
     /**
+     * 管段编码
+     */
+    String getNo();
+
+    /**
      * Start and end numbers name the points this pipe joins, matched against IWaterPoint numbers.
      */
     String getStartNo();

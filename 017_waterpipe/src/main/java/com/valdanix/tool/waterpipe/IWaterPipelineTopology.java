@@ -24,6 +24,11 @@ public interface IWaterPipelineTopology {
     List<List<String>> getCircles();
 
     /**
+     * 环路上的管段，与getCircles一一对应
+     */
+    List<List<IWaterPipe>> getCirclePipes();
+
+    /**
      * 孤点：既没有前向也没有后向，且没有点信息
      */
     List<IWaterNode> getIsolateNodes();
@@ -47,6 +52,11 @@ public interface IWaterPipelineTopology {
      * 特定的后向边
      */
     List<WaterPipeline> getByPipeEndNo(String endNo);
+
+    /**
+     * 通过管段编码获取拓扑节点
+     */
+    WaterPipeline getByPipeNo(String no);
 
     /**
      * 获取管信息

@@ -14,6 +14,11 @@ public class MarkedWaterPipe extends MarkedCount<IWaterPipe> implements IWaterPi
     }
 
     @Override
+    public String getNo() {
+        return get().getNo();
+    }
+
+    @Override
     public String getStartNo() {
         return get().getStartNo();
     }

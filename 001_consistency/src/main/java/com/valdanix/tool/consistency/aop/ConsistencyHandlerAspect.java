@@ -26,7 +26,7 @@ public class ConsistencyHandlerAspect {
     @Resource
     ConsistencyLogMapper mapper;
 
-    @Pointcut("execution(* com.valdanix.tool.consistency.handler.IConsistencyHandler.upsert(..))")
+    @Pointcut("execution(* com.valdanix.tool.consistency.api.IConsistencyHandler.upsert(..))")
     public void point(){}
 
     @Around("point()")

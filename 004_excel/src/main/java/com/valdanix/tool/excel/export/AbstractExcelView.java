@@ -253,8 +253,8 @@ public abstract class AbstractExcelView extends AbstractView {
         }
         int lastRowNum = sheet.getLastRowNum();
         for (RowMerge rowMerge : rowMerges) {
-            // Only rows strictly before the last row index are handled.
-            if (rowMerge.getRowIndex() >= lastRowNum) {
+            // Rows past the last row index are skipped.
+            if (rowMerge.getRowIndex() > lastRowNum) {
                 continue;
             }
             Row row = sheet.getRow(rowMerge.getRowIndex());
@@ -304,9 +304,9 @@ public abstract class AbstractExcelView extends AbstractView {
             int lastRow = sheet.getLastRowNum();
             String key = null;
             CellRangeAddress addresses = null;
-            // Same run rule as mergeRows, but down one column and only for rows before the last
+            // Same run rule as mergeRows, but down one column and only for rows up to the last
             // row index.
-            for (int i = startRow; i < lastRow && i <= endRow; i++) {
+            for (int i = startRow; i <= lastRow && i <= endRow; i++) {
                 Row row = sheet.getRow(i);
                 int lastCol = row.getLastCellNum();
                 // Stops at the first row too short to have this column.

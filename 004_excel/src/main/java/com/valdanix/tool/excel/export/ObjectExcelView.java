@@ -168,7 +168,7 @@ public class ObjectExcelView extends AbstractExcelView {
             ClientAnchor anchor = creationHelper.createClientAnchor();
             if(mergedRegion!=null) {
                 anchor.setCol1(mergedRegion.getFirstColumn()+count);
-                anchor.setRow1(mergedRegion.getFirstRow()+1);
+                anchor.setRow1(mergedRegion.getFirstRow());
                 anchor.setCol2(mergedRegion.getFirstColumn()+count+1);
                 anchor.setRow2(mergedRegion.getLastRow()+1);
             } else {
@@ -252,9 +252,11 @@ public class ObjectExcelView extends AbstractExcelView {
             List rowData = data.get(i);
             int rowIndex = rowStart + i;
             // Rows past the template end are inserted, and each takes the template row's height
-            // and style.
+            // and style. Rows below are shifted only when there are any.
             if (rowIndex > rowEnd) {
-                sheet.shiftRows(rowIndex, sheet.getLastRowNum(), 1);
+                if (rowIndex <= sheet.getLastRowNum()) {
+                    sheet.shiftRows(rowIndex, sheet.getLastRowNum(), 1);
+                }
                 handleMergedRowOuterRegions(addresses, rowIndex);
                 handleMergedRowRegions(addresses, rowIndex - 1);
                 Row row = sheet.createRow(rowIndex);

@@ -1358,7 +1358,6 @@ public class ElementConverter {
     private void processListItemContent(Element item, XWPFParagraph paragraph, XWPFRun defaultRun) {
         XWPFRun currentRun = defaultRun;
         StringBuilder currentText = new StringBuilder();
-        boolean textFlushed = false;
 
         for (Node node : item.childNodes()) {
             if (node instanceof TextNode) {
@@ -1374,21 +1373,20 @@ public class ElementConverter {
                         if (currentText.length() > 0) {
                             currentRun.setText(currentText.toString());
                             currentText = new StringBuilder();
-                            textFlushed = true;
                         }
                         convertImage(child, paragraph);
                         currentRun = paragraph.createRun();
                     } else {
-                        if (!textFlushed && currentText.length() > 0) {
+                        if (currentText.length() > 0) {
                             currentRun.setText(currentText.toString());
                             currentText = new StringBuilder();
-                            textFlushed = true;
                         }
 
                         currentRun = paragraph.createRun();
                         StyleConverter.applyRunStyles(child, currentRun);
 
                         processElementContent(child, currentRun, paragraph);
+                        currentRun = paragraph.createRun();
                     }
                 }
             }
@@ -1397,6 +1395,7 @@ public class ElementConverter {
         if (currentText.length() > 0) {
             currentRun.setText(currentText.toString());
         }
+        removeTrailingEmptyRuns(paragraph);
     }
 
     // ==================== Table Cell Content ====================
@@ -1760,7 +1759,7 @@ public class ElementConverter {
 
             XWPFRun run = paragraph.createRun();
 
-            String extension = getImageExtension(src);
+            String extension = getImageExtension(fileName);
             int pictureType;
             switch (extension.toLowerCase()) {
                 case "jpg":
@@ -2016,7 +2015,7 @@ public class ElementConverter {
         }
         try {
             String text = run.getText(0);
-            return text == null || text.trim().isEmpty();
+            return (text == null || text.trim().isEmpty()) && run.getEmbeddedPictures().isEmpty();
         } catch (XmlValueDisconnectedException e) {
             return true;
         }

@@ -633,7 +633,9 @@ public class HtmlToXlsxConverter {
 
         // The font colour comes from the parsed declarations. Only colours that parseIndexedColor
         // recognises change it.
-        Map<String, String> declarations = resolveCellStyleDeclarations(element, new HashMap<>());
+        Map<String, Map<String, String>> classStyles = new HashMap<>();
+        cssStyles.forEach((name, text) -> classStyles.put(name, parseStyleDeclarations(text)));
+        Map<String, String> declarations = resolveCellStyleDeclarations(element, classStyles);
         if (declarations.containsKey("color")) {
             Short color = parseIndexedColor(declarations.get("color"));
             if (color != null) {
@@ -1027,8 +1029,9 @@ public class HtmlToXlsxConverter {
         
         // The property name is used as a regex fragment, and the first occurrence in the text
         // wins. "padding" does not match "padding-top:" because the colon must follow the
-        // whitespace directly.
-        Pattern pattern = Pattern.compile(property + "\\s*:\\s*([^;]+)", Pattern.CASE_INSENSITIVE);
+        // whitespace directly, and "height" does not match inside "line-height" because no
+        // letter or hyphen may precede the name.
+        Pattern pattern = Pattern.compile("(?<![\\w-])" + property + "\\s*:\\s*([^;]+)", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(styles);
         if (matcher.find()) {
             return matcher.group(1).trim();

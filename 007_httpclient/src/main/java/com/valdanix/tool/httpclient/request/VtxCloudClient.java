@@ -32,13 +32,14 @@ public class VtxCloudClient extends VtxHttpClient {
     }
 
     private static void completeRequest(VtxCloudRequest request, URI baseUri) {
-        request.complete();
-        // A relative request path is resolved against the endpoint; an absolute URI is left as
-        // given.
+        request.withUri(URI.create(request.getPath()));
+        // A relative request path is resolved against the endpoint before complete(), so Host and
+        // the signature come from the URI that is sent; an absolute URI is left as given.
         if (!request.getUri().isAbsolute()) {
             URI overrideUri = URIUtils.resolve(baseUri, request.getUri());
             request.withUri(overrideUri);
         }
+        request.complete();
     }
 
 }

@@ -82,12 +82,12 @@ public abstract class VtxCloudRequest<T> extends VtxHttpRequest {
     }
 
     /**
-     * Rebuilds the URI from path on every call, even when the base complete() has already run and
-     * returns early.
+     * Builds the URI from path only when none is set, so a URI that a VtxCloudClient has resolved
+     * against its endpoint is kept.
      */
     @Override
     public VtxHttpRequest complete() {
-        withUri(URI.create(path));
+        if (getUri() == null) withUri(URI.create(path));
         return super.complete();
     }
 

@@ -1,8 +1,8 @@
 package com.valdanix.tool.led.service;
 
+import com.valdanix.tool.led.api.dto.LedProgram;
 import com.valdanix.tool.led.dto.LedConfigurationDTO;
 import com.valdanix.tool.led.dto.LedDTO;
-import com.valdanix.tool.led.dto.LedProgram;
 import com.valdanix.tool.led.dto.LedQueryDTO;
 import com.valdanix.tool.led.dto.LedTemplateDTO;
 import com.valdanix.tool.led.dto.TempDTO;

@@ -1,7 +1,7 @@
 package com.valdanix.tool.redis.queue;
 
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.valdanix.tool.redis.concurrent.PutBackRejectionHandler;
-import com.valdanix.tool.redis.concurrent.ThreadFactoryBuilder;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;

@@ -1,6 +1,6 @@
 package com.valdanix.tool.wpsa.algorithm;
 
-public enum PipeFillDegreeCalEnum implements IPipeFillDegree {
+public enum PipeFillDegreeCalEnum {
 
 	/*本来这个是用来获取充满度的，正常情况下是填满度=水位高度/管径,但有很多地方采用的是填满度=有效面积/管道面积.*/
 	//这里枚举是用了策略模式
@@ -17,7 +17,7 @@ public enum PipeFillDegreeCalEnum implements IPipeFillDegree {
             double totalAreas = Math.PI * r * r;
             double cosAngle = (r - deep) / r;
             double angle = Math.asin(cosAngle);
-            double area = Math.sqrt(Math.pow(r, 2) - Math.pow(r - deep, 2)) * (deep - r) / 2;
+            double area = Math.sqrt(Math.pow(r, 2) - Math.pow(r - deep, 2)) * (deep - r);
             double degree = (totalAreas * (Math.PI / 2 - angle) / Math.PI + area) / (totalAreas);
             return Math.min(degree, 1);
         }
@@ -30,4 +30,6 @@ public enum PipeFillDegreeCalEnum implements IPipeFillDegree {
         }
     },
     ;
+
+    public abstract double calDegree(double deep, double width);
 }

@@ -72,7 +72,7 @@ public class PollutionSourceAnalyse implements ISmartAnalyse<PollutionSourceData
             // A missing COD reading counts as over the threshold, so the trace continues through
             // unmeasured nodes.
             if (codValue == null || codValue > codThreshold) {
-                nodeNos.add(pipeline.getEndPoint().getNo());
+                nodeNos.add(pipeline.getStartPoint().getNo());
             } else {
                 // 链路中除起始点外还有节点时才记录
                 if (nodeNos.size() > 1) {

@@ -57,9 +57,9 @@ public enum FilterType implements IValueFilter {
                 int endIndex = i + kz <= values.size() ? i + kz : values.size();
                 List<Double> tmp = new ArrayList<>(values.subList(i, endIndex));
                 double total = tmp.stream().filter(Objects::nonNull).mapToDouble(value -> value).sum();
-                // This divides by kz even for short tail windows or nulls, e.g. kz 3 over a last
-                // value of 6 gives 2.0.
-                Double v = total / kz;
+                // Short tail windows divide by their own length, e.g. kz 3 over a last value of 6
+                // gives 6.0.
+                Double v = total / tmp.size();
                 vs.add(v);
             }
             return vs;

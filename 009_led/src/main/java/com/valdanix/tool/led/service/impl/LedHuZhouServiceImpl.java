@@ -4,10 +4,10 @@ import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.lang.Assert;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.valdanix.tool.led.api.dto.LedProgram;
 import com.valdanix.tool.led.api.NewDataEnum;
 import com.valdanix.tool.led.dto.LedConfigurationDTO;
 import com.valdanix.tool.led.dto.LedDTO;
-import com.valdanix.tool.led.dto.LedProgram;
 import com.valdanix.tool.led.dto.LedQueryDTO;
 import com.valdanix.tool.led.dto.LedTemplateDTO;
 import com.valdanix.tool.led.dto.TempDTO;
@@ -65,7 +65,6 @@ public class LedHuZhouServiceImpl implements LedHuZhouService {
         /**
          * 持久化配置数据
          */
-        LedConfiguration ledConfiguration = new LedConfiguration();
         // Built per call because SimpleDateFormat is not thread-safe; the eight-digit day stamp
         // becomes the name of every row inserted here.
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");//设置日期格式
@@ -117,8 +116,9 @@ public class LedHuZhouServiceImpl implements LedHuZhouService {
              * 开始插入新数据
              */
             ledConfigurationDTOList.forEach(led -> {
-                // One entity instance is reused for every row. Properties are copied first so the
+                // A new entity per row. Properties are copied first so the
                 // fields set after override same-named DTO values.
+                LedConfiguration ledConfiguration = new LedConfiguration();
                 BeanUtils.copyProperties(led, ledConfiguration);
                 ledConfiguration.setName(name);
                 ledConfiguration.setFacilityId(ledDTO.getFacilityId());

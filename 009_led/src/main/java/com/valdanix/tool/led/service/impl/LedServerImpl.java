@@ -2,8 +2,11 @@ package com.valdanix.tool.led.service.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.valdanix.tool.led.api.dto.LedItemsParams;
 import com.valdanix.tool.led.api.dto.LedProgram;
+import com.valdanix.tool.led.api.dto.LogFont;
 import com.valdanix.tool.led.api.service.LedServer;
+import com.valdanix.tool.led.dto.LedConfigurationDTO;
 import com.valdanix.tool.led.util.RestTemplateUtil;
 
 import java.util.ArrayList;
@@ -27,7 +30,7 @@ import org.springframework.stereotype.Component;
  * them, so callers never see a failure thrown.
  */
 @Component
-public class LedServerImpl implements LedServer {
+public class LedServerImpl implements LedServer, com.valdanix.tool.led.service.LedServer {
     private static final Logger log = LoggerFactory.getLogger(LedServerImpl.class);
     @Value("${led.createUrl:}")
     private String ledCreateUrl;
@@ -35,6 +38,10 @@ public class LedServerImpl implements LedServer {
     private String ledUpdateUrl;
     @Value("${led.publishUrl:}")
     private String ledPublishUrl;
+    @Value("${led.terminal:}")
+    private String ledTerminal;
+    @Value("${led.terminalGroupId:}")
+    private Integer ledTerminalGroupId;
     public static final String RC = "rc";
 
     @Override
@@ -112,6 +119,49 @@ public class LedServerImpl implements LedServer {
         }
     }
 
+    @Override
+    public void publish(Integer programId) {
+        publish(programId, ledTerminal, ledTerminalGroupId);
+    }
+
+    /**
+     * 各分屏作为节目的一项：第一项创建节目，其余项更新到同一节目；创建失败时返回 null
+     */
+    @Override
+    public Integer issued(List<LedConfigurationDTO> ledConfigurationDTOList) {
+        Integer programId = null;
+        for (LedConfigurationDTO dto : ledConfigurationDTOList) {
+            LogFont logFont = new LogFont();
+            if (dto.getFontSize() != null) {
+                logFont.setLfHeight(dto.getFontSize());
+            }
+            if (dto.getFontName() != null) {
+                logFont.setLfFaceName(dto.getFontName());
+            }
+            // fontStyle 同 java.awt.Font：1 粗体，2 斜体
+            if (dto.getFontStyle() != null) {
+                logFont.setLfWeight((dto.getFontStyle() & 1) != 0 ? 700 : 400);
+                logFont.setLfItalic((dto.getFontStyle() & 2) != 0 ? 1 : 0);
+            }
+            LedItemsParams itemsParams = new LedItemsParams();
+            itemsParams.setLogFont(logFont);
+            itemsParams.setText(dto.getContent());
+            itemsParams.setTextColor(dto.getColor());
+            itemsParams.setIsScroll(dto.getDisplayStyle());
+            itemsParams.setSpeed(dto.getDisplaySpeed());
+            LedProgram ledProgram = new LedProgram();
+            ledProgram.setItemsParams(itemsParams);
+            if (programId == null) {
+                programId = create(ledProgram);
+                if (programId == null) {
+                    return null;
+                }
+            } else {
+                update(ledProgram, programId);
+            }
+        }
+        return programId;
+    }
 
     /**
      * Builds the assignment body for one terminal in one group. For example, terminal "T1" and

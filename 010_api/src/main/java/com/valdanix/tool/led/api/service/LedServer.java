@@ -10,5 +10,5 @@ public interface LedServer {
     /**
      * All three arguments are boxed types, so callers can pass null.
      */
-    void publish(Integer receiveCardId, String contentFile, Long programId);
+    void publish(Integer programId, String terminal, Integer terminalGroupId);
 }

@@ -143,7 +143,7 @@ public enum MonitorItemCodeEnum {
 
     W_DY("w_dy", "电源", null),
 
-    W_WLXHZ("w_tynzt", "网络信号值", null),
+    W_WLXHZ("w_wlxhz", "网络信号值", null),
 
     W_TYNZT("w_tynzt", "太阳能状态", null),
 

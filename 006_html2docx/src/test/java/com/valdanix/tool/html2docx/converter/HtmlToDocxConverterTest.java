@@ -1,0 +1,96 @@
+package com.valdanix.tool.html2docx.converter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.math.BigInteger;
+import java.util.Base64;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
+
+import org.apache.poi.xwpf.usermodel.Document;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.apache.poi.xwpf.usermodel.XWPFPicture;
+import org.apache.poi.xwpf.usermodel.XWPFRun;
+import org.apache.poi.xwpf.usermodel.XWPFTable;
+import org.apache.poi.xwpf.usermodel.XWPFTableCell;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSectPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STPageOrientation;
+
+class HtmlToDocxConverterTest {
+
+    @TempDir
+    File dir;
+
+    @Test
+    void convertsPageToDocx() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        String img = "data:image/jpeg;base64," + Base64.getEncoder().encodeToString(jpeg.toByteArray());
+        String html = "<html><head><style>@page { size: A4 landscape; margin: 1in 2cm; }"
+                + " .warn { color: #ff0000 }</style></head><body>"
+                + "<h1>Report</h1><p>Plain <b>bold</b> and <span style=\"color: #00ff00\">green</span></p>"
+                + "<h2>Details</h2><ul><li>A <b>B</b> C <i>D</i> E</li></ul>"
+                + "<table><tr><th colspan=\"2\">Head</th></tr><tr><td rowspan=\"2\">x</td><td>1</td></tr>"
+                + "<tr><td>pic <img src=\"" + img + "\" width=\"4\" height=\"4\"></td></tr></table></body></html>";
+        File out = new File(dir, "page.docx");
+
+        HtmlToDocxConverter converter = new HtmlToDocxConverter(html);
+        converter.convert();
+        converter.save(out);
+        List<HtmlToDocxConverter.TocEntry> toc = converter.getTocEntries();
+        converter.close();
+
+        assertEquals(2, toc.size());
+        assertEquals(new HtmlToDocxConverter.TocEntry(1, "Report", 1, 0), toc.get(0));
+        assertEquals(2, toc.get(1).level());
+        assertEquals("Details", toc.get(1).headingText());
+
+        try (XWPFDocument doc = new XWPFDocument(new FileInputStream(out))) {
+            List<XWPFParagraph> paras = doc.getParagraphs();
+            assertEquals("Heading1", paras.get(0).getStyle());
+            assertEquals("Heading2", paras.get(toc.get(1).paragraphIndex()).getStyle());
+            assertTrue(doc.getStyles().styleExist("Heading1") && doc.getStyles().styleExist("Heading2"));
+
+            // A4 landscape: width and height swapped, margins 1in / 2cm
+            CTSectPr sect = doc.getDocument().getBody().getSectPr();
+            assertEquals(BigInteger.valueOf(16838), sect.getPgSz().getW());
+            assertEquals(BigInteger.valueOf(11906), sect.getPgSz().getH());
+            assertEquals(STPageOrientation.LANDSCAPE, sect.getPgSz().getOrient());
+            assertEquals(BigInteger.valueOf(1440), sect.getPgMar().getTop());
+            assertEquals(BigInteger.valueOf(1134), sect.getPgMar().getLeft());
+
+            List<XWPFRun> runs = paras.get(1).getRuns();
+            assertEquals("Plain bold and green", paras.get(1).getText());
+            assertTrue(runs.stream().anyMatch(r -> "bold".equals(r.text()) && r.isBold()));
+            assertTrue(runs.stream().anyMatch(r -> "green".equals(r.text()) && "00FF00".equalsIgnoreCase(r.getColor())));
+
+            // list item: text between inline children stays in place and unstyled
+            XWPFParagraph item = paras.get(3);
+            assertEquals("\u2022 A B C D E", item.getText());
+            assertEquals(List.of("\u2022 A ", "B", " C ", "D", " E"),
+                    item.getRuns().stream().map(XWPFRun::text).collect(Collectors.toList()));
+            assertTrue(item.getRuns().get(3).isItalic());
+            assertTrue(!item.getRuns().get(2).isItalic() && !item.getRuns().get(4).isItalic());
+
+            XWPFTable table = doc.getTables().get(0);
+            assertEquals(3, table.getNumberOfRows());
+            assertEquals(BigInteger.TWO, table.getRow(0).getCell(0).getCTTc().getTcPr().getGridSpan().getVal());
+            XWPFTableCell picCell = table.getRow(2).getCell(1);
+            assertEquals("pic", picCell.getText().trim());
+            List<XWPFPicture> pics = picCell.getParagraphs().stream().flatMap(p -> p.getRuns().stream())
+                    .flatMap(r -> r.getEmbeddedPictures().stream()).collect(Collectors.toList());
+            assertEquals(1, pics.size());
+            assertEquals(Document.PICTURE_TYPE_JPEG, pics.get(0).getPictureData().getPictureType());
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.valdanix.tool.html2docx.converter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.IndexedColors;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class HtmlToXlsxConverterTest {
+
+    @TempDir
+    File dir;
+
+    @Test
+    void convertsTableToXlsx() throws Exception {
+        String html = "<html><head><style>.hot { color: red }</style></head><body><table>"
+                + "<tr><th colspan=\"2\">Totals</th></tr>"
+                + "<tr style=\"line-height: 10px; height: 40px\"><td class=\"hot\">1,234</td>"
+                + "<td style=\"min-width: 10px\">2.5</td></tr></table></body></html>";
+        File out = new File(dir, "table.xlsx");
+
+        HtmlToXlsxConverter converter = new HtmlToXlsxConverter(html);
+        converter.setStartPosition(2, 1);
+        converter.convert();
+        converter.save(out);
+        converter.close();
+
+        try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(out))) {
+            Sheet sheet = wb.getSheetAt(0);
+            assertEquals(1, sheet.getNumMergedRegions());
+            assertEquals(new CellRangeAddress(2, 2, 1, 2), sheet.getMergedRegion(0));
+            assertEquals("Totals", sheet.getRow(2).getCell(1).getStringCellValue());
+
+            Row row = sheet.getRow(3);
+            // height 40px = 30pt, not the 7.5pt of line-height
+            assertEquals(30f, row.getHeightInPoints());
+            Cell hot = row.getCell(1);
+            assertEquals(CellType.NUMERIC, hot.getCellType());
+            assertEquals(1234d, hot.getNumericCellValue());
+            assertEquals(IndexedColors.RED.getIndex(), wb.getFontAt(hot.getCellStyle().getFontIndex()).getColor());
+            Cell plain = row.getCell(2);
+            assertEquals(2.5d, plain.getNumericCellValue());
+            assertEquals(IndexedColors.BLACK.getIndex(), wb.getFontAt(plain.getCellStyle().getFontIndex()).getColor());
+            // min-width is not width: the column keeps the default
+            assertEquals(3072, sheet.getColumnWidth(2));
+        }
+    }
+}

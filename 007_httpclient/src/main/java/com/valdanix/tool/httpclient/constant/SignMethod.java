@@ -1,0 +1,8 @@
+package com.valdanix.tool.httpclient.constant;
+
+/**
+ * The sign method named in X-Vtx-Auth.
+ */
+public enum SignMethod {
+  HMAC
+}

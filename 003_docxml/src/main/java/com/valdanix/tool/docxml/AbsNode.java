@@ -130,7 +130,9 @@ public class AbsNode implements INode {
 	public String getStringValue() {
 		// Joins the non-empty text of every descendant w:t, each followed by "-_-"; no text at all
 		// yields "".
-		List<Node> nodes = node.selectNodes(node.getUniquePath() + INode.ROOT_PATH + INode.TEXT_PATH);
+		// On the root the unique path is "/", which takes one "/" less, as getParagraphPath does.
+		String path = "/".equals(node.getUniquePath()) ? INode.ROOT_PATH : node.getUniquePath() + INode.ROOT_PATH;
+		List<Node> nodes = node.selectNodes(path + INode.TEXT_PATH);
 		StringBuilder sb = new StringBuilder();
 		String rex = "-_-";
 		for (Node nd : nodes) {

@@ -32,7 +32,9 @@ public class ApacheColumnAdapter implements IColumn {
 	adaptee = new Column();
 	adaptee.setName(column.getName());
 	adaptee.setDefaultValue(column.getDefaultValue());
-	adaptee.setSizeAndScale(column.getSize(), column.getScale());
+	if (column.getSize() > 0) {
+	    adaptee.setSizeAndScale(column.getSize(), column.getScale());
+	}
 	adaptee.setTypeCode(column.getType());
 	adaptee.setAutoIncrement(column.isAutoIncrement());
 	adaptee.setDescription(column.getDescription());

@@ -10,16 +10,16 @@ import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class WaterPipelineTopologyTest {
+public class WaterPipelineTopologyTest {
 
-    record Point(String getNo, Double getLon, Double getLat) implements IWaterPoint {
+    public record Point(String getNo, Double getLon, Double getLat) implements IWaterPoint {
         public WaterType getWaterType() { return WaterType.WS; }
         public Double getGroundElev() { return null; }
         public Double getBottomElev() { return null; }
         public Double getDepth() { return null; }
     }
 
-    record Pipe(String getNo, String getStartNo, String getEndNo) implements IWaterPipe {
+    public record Pipe(String getNo, String getStartNo, String getEndNo) implements IWaterPipe {
         public LineType getLineType() { return LineType.DRAINAGE; }
         public PipeType getPipeType() { return PipeType.GRAVITY_PIPE; }
         public WaterType getWaterType() { return WaterType.WS; }
@@ -33,13 +33,13 @@ class WaterPipelineTopologyTest {
     }
 
     /** 出口O；支线E→D→A；环A→C→B→A；Z不存在（Z→E）；I为孤点 */
-    static List<IWaterPoint> points() {
+    public static List<IWaterPoint> points() {
         return List.of(new Point("O", 120.0, 30.0), new Point("A", 120.1, 30.1), new Point("B", 120.2, 30.2),
                 new Point("C", 120.3, 30.05), new Point("D", 119.9, 30.3), new Point("E", 119.8, 29.9),
                 new Point("I", 121.0, 31.0));
     }
 
-    static List<IWaterPipe> pipes() {
+    public static List<IWaterPipe> pipes() {
         return List.of(new Pipe("p1", "A", "O"), new Pipe("p2", "D", "A"), new Pipe("p3", "E", "D"),
                 new Pipe("p4", "B", "A"), new Pipe("p5", "A", "C"), new Pipe("p6", "C", "B"), new Pipe("p7", "Z", "E"));
     }

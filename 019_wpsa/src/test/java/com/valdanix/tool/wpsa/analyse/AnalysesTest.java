@@ -121,35 +121,11 @@ class AnalysesTest {
         return n;
     }
 
-    record Point(String getNo) implements IWaterPoint {
-        public WaterType getWaterType() { return WaterType.WS; }
-        public Double getGroundElev() { return null; }
-        public Double getBottomElev() { return null; }
-        public Double getDepth() { return null; }
-        public Double getLon() { return null; }
-        public Double getLat() { return null; }
-    }
-
-    record Pipe(String getNo, String getStartNo, String getEndNo) implements IWaterPipe {
-        public LineType getLineType() { return LineType.DRAINAGE; }
-        public PipeType getPipeType() { return PipeType.GRAVITY_PIPE; }
-        public WaterType getWaterType() { return WaterType.WS; }
-        public PipeDirection getDirection() { return PipeDirection.FORWARD; }
-        public Double getStartElev() { return null; }
-        public Double getEndElev() { return null; }
-        public Double getStartDepth() { return null; }
-        public Double getEndDepth() { return null; }
-        public Double getDiameter() { return null; }
-        public Double getLength() { return null; }
-    }
-
-    /** 出口O；E→D→A→O；环A→C→B→A。COD阈值50：A、B超标，D无读数（视为超标），C、E干净 */
+    /** 016 的测试管网：出口O；E→D→A→O；环A→C→B→A；Z→E（Z不存在）；孤点I。COD阈值50：A、B超标，D无读数（视为超标），C、E干净 */
     @Test
     void pollutionBackTrace() {
         IWaterPipelineTopology topology = new BackwardWaterPipelineTopology(
-                List.of(new Point("O"), new Point("A"), new Point("B"), new Point("C"), new Point("D"), new Point("E")),
-                List.of(new Pipe("p1", "A", "O"), new Pipe("p2", "D", "A"), new Pipe("p3", "E", "D"),
-                        new Pipe("p4", "B", "A"), new Pipe("p5", "A", "C"), new Pipe("p6", "C", "B")));
+                WaterPipelineTopologyTest.points(), WaterPipelineTopologyTest.pipes());
         topology.build();
         Map<String, Double> cod = Map.of("O", 99.0, "A", 90.0, "B", 80.0, "C", 10.0, "E", 5.0);
         PollutionSourceData data = new PollutionSourceData();

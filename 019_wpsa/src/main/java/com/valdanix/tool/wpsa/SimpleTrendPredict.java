@@ -34,14 +34,14 @@ public class SimpleTrendPredict {
         double last = slopes.get(slopes.size() - 1);
         int index = slopes.size() - 1;
         // Walks back from the newest slope until one has the opposite sign of the latest nonzero
-        // slope; that opposing slope is still inside the averaged range.
+        // slope; that opposing slope is left out of the averaged range.
         for (int i = slopes.size() - 1; i >= 0; i -= 1) {
             double current = slopes.get(i);
-            index = i;
             if (current * last < 0) {
                 // 最后一段的趋势消失
                 break;
             }
+            index = i;
             if (current != 0) {
                 last = current;
             }

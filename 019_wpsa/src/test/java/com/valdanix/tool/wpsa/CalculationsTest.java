@@ -130,8 +130,8 @@ class CalculationsTest {
 
         // 斜率[0, 0.1]，均值0.05：0.44*(1+0.05*0.5)=0.451
         assertEquals(0.451, new SimpleTrendPredict().predictNext(List.of(0.4, 0.4, 0.44)), E);
-        // 斜率[-0.5, 0.1, 0.1]，反向的一段也计入：均值-0.1，0.605*(1-0.1*0.5)=0.57475
-        assertEquals(0.57475, new SimpleTrendPredict().predictNext(List.of(1.0, 0.5, 0.55, 0.605)), E);
+        // 斜率[-0.5, 0.1, 0.1]，反向的一段不计入：均值0.1，0.605*(1+0.1*0.5)=0.63525
+        assertEquals(0.63525, new SimpleTrendPredict().predictNext(List.of(1.0, 0.5, 0.55, 0.605)), E);
         // 平滑因子1：0.44*(1+0.05)=0.462
         assertEquals(0.462, new SimpleTrendPredict(1).predictNext(List.of(0.4, 0.4, 0.44)), E);
     }

@@ -1152,7 +1152,7 @@ public class ElementConverter {
 
         String color = computedStyle.getColor();
         if (color != null) {
-            run.setColor(hexToWordColor(color));
+            setRunColor(run, hexToWordColor(color));
         }
 
         String bgColor = computedStyle.getBackgroundColor();
@@ -1202,6 +1202,10 @@ public class ElementConverter {
     }
 
     private String hexToWordColor(String hex) {
+        String rgbHex = rgbToHexFormat(hex);
+        if (rgbHex != null) {
+            hex = rgbHex;
+        }
         hex = hex.replace("#", "").trim();
 
         if (!hex.matches("[0-9a-fA-F]+")) {
@@ -1255,6 +1259,12 @@ public class ElementConverter {
             case "gold" -> "ffd700";
             default -> null;
         };
+    }
+
+    private void setRunColor(XWPFRun run, String colorHex) {
+        if (colorHex != null) {
+            run.setColor(colorHex);
+        }
     }
 
     private void applyRunShading(XWPFRun run, String colorHex) {
@@ -1562,9 +1572,9 @@ public class ElementConverter {
 
         String color = childStyle.getColor();
         if (color != null) {
-            run.setColor(hexToWordColor(color));
+            setRunColor(run, hexToWordColor(color));
         } else if ((color = parentStyle.getColor()) != null) {
-            run.setColor(hexToWordColor(color));
+            setRunColor(run, hexToWordColor(color));
         }
 
         String bgColor = childStyle.getBackgroundColor();

@@ -321,7 +321,7 @@ public class HtmlToXlsxConverter {
             try {
                 currentSheet.addMergedRegion(new CellRangeAddress(
                     currentRow, currentRow, startCol, startCol + maxTableColumns - 1));
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IllegalStateException e) {
                 // 忽略重复合并错误
             }
         }
@@ -427,14 +427,13 @@ public class HtmlToXlsxConverter {
                     }
                 }
                 
-                // Only real spans become merged regions, because a 1x1 region is never added. An
-                // IllegalArgumentException from POI is ignored so that one bad span does not stop
-                // the table.
+                // Only real spans become merged regions, because a 1x1 region is never added. A bad
+                // or overlapping span that POI refuses is ignored so that it does not stop the table.
                 if (colspan > 1 || rowspan > 1) {
                     try {
                         currentSheet.addMergedRegion(new CellRangeAddress(
                             currentRow, lastRow, actualColIndex, lastCol));
-                    } catch (IllegalArgumentException e) {
+                    } catch (IllegalArgumentException | IllegalStateException e) {
                         // 忽略错误
                     }
                     

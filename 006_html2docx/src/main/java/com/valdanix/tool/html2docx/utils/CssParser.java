@@ -238,8 +238,8 @@ public class CssParser {
         return switch (name.toUpperCase()) {
             case "A3" -> new long[]{16838, 23812};
             case "A4" -> new long[]{11906, 16838};
-            case "A5" -> new long[]{8189, 11906};
-            case "B4" -> new long[]{14331, 20669};
+            case "A5" -> new long[]{8391, 11906};
+            case "B4" -> new long[]{14570, 20636};
             case "B5" -> new long[]{10318, 14570};
             case "LETTER" -> new long[]{12240, 15840};
             case "LEGAL" -> new long[]{12240, 20160};

@@ -93,4 +93,21 @@ class HtmlToDocxConverterTest {
             assertEquals(Document.PICTURE_TYPE_JPEG, pics.get(0).getPictureData().getPictureType());
         }
     }
+
+    @Test
+    void rgbHeadingColourAndA5Page() throws Exception {
+        String html = "<html><head><style>@page { size: A5 }</style></head><body>"
+                + "<h3 style=\"color: rgb(255,0,0)\">Red</h3></body></html>";
+        File out = new File(dir, "a5.docx");
+
+        HtmlToDocxConverter converter = new HtmlToDocxConverter(html);
+        converter.convert();
+        converter.save(out);
+        converter.close();
+
+        try (XWPFDocument doc = new XWPFDocument(new FileInputStream(out))) {
+            assertEquals("FF0000", doc.getParagraphs().get(0).getRuns().get(0).getColor().toUpperCase());
+            assertEquals(BigInteger.valueOf(8391), doc.getDocument().getBody().getSectPr().getPgSz().getW());
+        }
+    }
 }

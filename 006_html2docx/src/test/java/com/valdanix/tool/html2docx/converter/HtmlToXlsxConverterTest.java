@@ -54,4 +54,22 @@ class HtmlToXlsxConverterTest {
             assertEquals(3072, sheet.getColumnWidth(2));
         }
     }
+
+    @Test
+    void overlappingSpanIsSkipped() throws Exception {
+        // the row span reaches the heading's row, so the heading's merge overlaps it
+        String html = "<table><tr><td>a</td><td rowspan=\"4\">tall</td></tr><tr><td>b</td></tr></table><h2>Next</h2>";
+        File out = new File(dir, "overlap.xlsx");
+
+        HtmlToXlsxConverter converter = new HtmlToXlsxConverter(html);
+        converter.convert();
+        converter.save(out);
+        converter.close();
+
+        try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(out))) {
+            Sheet sheet = wb.getSheetAt(0);
+            assertEquals(1, sheet.getNumMergedRegions());
+            assertEquals("Next", sheet.getRow(sheet.getLastRowNum()).getCell(0).getStringCellValue());
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.valdanix.tool.excel;
 
 import com.valdanix.tool.excel.export.ListObjectExcelView;
+import com.valdanix.tool.excel.export.MultiObjectExcelView;
 import com.valdanix.tool.excel.export.ObjectExcelView;
 import com.valdanix.tool.excel.export.UploadTemplateExcelView;
 import com.valdanix.tool.excel.export.conf.ColMerge;
@@ -42,6 +43,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.servlet.View;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -152,6 +154,26 @@ class ExcelJobsTest {
         sheet.getMergedRegions().forEach(r -> merged.add(r.formatAsString()));
         merged.sort(null);
         assertEquals(List.of("B3:B4", "C4:D4"), merged);
+    }
+
+    @Test
+    void webTemplateStaysUnchangedAcrossRenders() throws Exception {
+        save(book(new String[]{"序号", "姓名"}, new String[]{"$count", "$obj.name"}), "multi.xlsx");
+        byte[] template = Files.readAllBytes(dir.resolve("multi.xlsx"));
+        MockServletContext servletContext = new MockServletContext("file:" + dir);
+        for (String name : List.of("Ann", "Bob")) {
+            Map<String, Object> model = new HashMap<>();
+            model.put("excelUrl", "web:/multi.xlsx");
+            model.put("data", List.of(new Person("A", name, 20)));
+            MockHttpServletRequest request = new MockHttpServletRequest(servletContext);
+            request.addHeader("user-agent", "Mozilla/5.0");
+            MockHttpServletResponse response = new MockHttpServletResponse();
+            ctx.getBean(MultiObjectExcelView.class).render(model, request, response);
+
+            Sheet sheet = WorkbookFactory.create(new ByteArrayInputStream(response.getContentAsByteArray())).getSheetAt(0);
+            assertEquals(name, text(sheet, 1, 1));
+            assertArrayEquals(template, Files.readAllBytes(dir.resolve("multi.xlsx")));
+        }
     }
 
     @Test

@@ -9,7 +9,9 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -146,7 +148,11 @@ public abstract class AbstractExcelView extends AbstractView {
                 excelUrl = request.getSession().getServletContext().getRealPath("/")
                         + excelUrl.substring(WEB_PATH.length());
                 File file = new File(excelUrl);
-                return WorkbookFactory.create(file);
+                // Read from a stream: a workbook opened on the file itself would be saved over the
+                // template when it is closed after rendering.
+                try (InputStream in = new FileInputStream(file)) {
+                    return WorkbookFactory.create(in);
+                }
             } else {
                 Resource inputFile = getApplicationContext().getResource(excelUrl);
                 return WorkbookFactory.create(inputFile.getInputStream());

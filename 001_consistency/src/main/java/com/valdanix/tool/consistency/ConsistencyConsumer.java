@@ -76,11 +76,12 @@ public class ConsistencyConsumer extends Thread {
     public void close(){
         isRunning = false;
         // The interrupt wakes take() so the loop can see isRunning is false and exit; join waits
-        // for that.
+        // for that. Then the workers, whose threads are not daemons, are let go.
         this.interrupt();
         try {
             this.join();
         } catch (InterruptedException e) { }
+        workers.shutdown();
     }
 
     @Override

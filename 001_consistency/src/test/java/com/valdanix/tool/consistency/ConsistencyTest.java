@@ -13,10 +13,13 @@ import jakarta.annotation.Resource;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.util.ReflectionTestUtils;
 
 @SpringBootTest(classes = TestApp.class)
 class ConsistencyTest {
@@ -92,5 +95,20 @@ class ConsistencyTest {
         assertEquals(0, read(fresh).getStatus());
         assertEquals(0, read(beyondMaxDay).getStatus());
         assertNull(read(expired));
+    }
+
+    @Test
+    void closeShutsDownStartedWorkers() throws Exception {
+        ConsistencyConsumer c = new ConsistencyConsumer();
+        c.manager = manager;
+        c.mapper = mapper;
+        c.logQueue = new ConsistencyLogQueue();
+        ReflectionTestUtils.setField(c, "poolSize", 1);
+        c.init();
+        ConsistencyLog x = row("X", LocalDateTime.now());
+        assertTrue(c.logQueue.offer(x));
+        await().atMost(Duration.ofSeconds(10)).until(() -> read(x).getStatus() == 1);
+        c.close();
+        assertTrue(((ExecutorService) ReflectionTestUtils.getField(c, "workers")).awaitTermination(5, TimeUnit.SECONDS));
     }
 }

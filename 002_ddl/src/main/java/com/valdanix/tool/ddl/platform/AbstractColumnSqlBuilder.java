@@ -128,7 +128,7 @@ public abstract class AbstractColumnSqlBuilder extends SqlBuilderSupport impleme
                 append(")");
             } else if (getPlatformInfo().hasPrecisionAndScale(column.getType())) {
                 append("(");
-                append(column.getSize());
+                append(sizeSpec);
                 append(",");
                 append(column.getScale());
                 append(")");

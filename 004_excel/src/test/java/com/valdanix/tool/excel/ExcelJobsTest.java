@@ -157,6 +157,22 @@ class ExcelJobsTest {
     }
 
     @Test
+    void mergesTreatCellsNeverCreatedAsEmpty() throws Exception {
+        XSSFWorkbook tpl = book(new String[]{"组", null, "组"}, new String[]{"$obj.seq", "$obj.name"});
+        Map<String, Object> model = new HashMap<>();
+        model.put("excelUrl", save(tpl, "gaps.xlsx"));
+        model.put("data", List.of(new Person("A", "Ann", 20), new Person("B", "Ann", 31)));
+        model.put("colMerge", List.of(new ColMerge(1, 0, 2)));
+        model.put("rowMerge", List.of(new RowMerge(0, 0, 2)));
+
+        Sheet sheet = render(ctx.getBean(ListObjectExcelView.class), model, new MockHttpServletResponse()).getSheetAt(0);
+
+        List<String> merged = new ArrayList<>();
+        sheet.getMergedRegions().forEach(r -> merged.add(r.formatAsString()));
+        assertEquals(List.of("B2:B3"), merged);
+    }
+
+    @Test
     void webTemplateStaysUnchangedAcrossRenders() throws Exception {
         save(book(new String[]{"序号", "姓名"}, new String[]{"$count", "$obj.name"}), "multi.xlsx");
         byte[] template = Files.readAllBytes(dir.resolve("multi.xlsx"));
@@ -228,6 +244,38 @@ class ExcelJobsTest {
         List<String> errors = new ArrayList<>();
         for (ErrorRow e : result.getErrorRows()) errors.add(e.getRowNum() + ":" + e.getError());
         assertEquals(List.of("3: 不能为空", "4:03.02.2020 不符合日期规范 yyyy-MM-dd"), errors);
+    }
+
+    @Test
+    void onlyTestUploadWithTypedFieldsAndANumericTemplateCell() {
+        XSSFWorkbook tpl = book(new String[]{"序号", "姓名", "年龄"}, new String[]{null, "$name::NotEmpty", "$age::IntegerFormat"});
+        tpl.getSheetAt(0).getRow(1).createCell(0).setCellValue(1);
+        XSSFWorkbook data = book(new String[]{"序号", "姓名", "年龄"}, new String[]{"1", "Ann", "21"}, new String[]{"2", "", "22"});
+
+        UploadResult<Person> result = ctx.getBean(UploadProcessor.class).upload(data, tpl, new Person(), true, true,
+                (model, rowIndex, row, uploadResult) -> null);
+
+        Person ann = result.getSuccessData().get(0);
+        assertEquals(Arrays.asList(1, "Ann", null), Arrays.asList(result.getSuccessData().size(), ann.name, ann.age));
+        assertEquals(3, result.getErrorRows().iterator().next().getRowNum());
+    }
+
+    @Test
+    void numberAndDateCommandsRejectWhatTheyCannotConvert() {
+        CommandResolver resolver = new CommandResolver();
+        UploadItem integer = resolver.resolve("$n::IntegerFormat");
+        assertNotNull(integer.test("3000000000"));
+        assertEquals(2147483647, integer.eval("2147483647"));
+        UploadItem lng = resolver.resolve("$n::LongFormat");
+        assertNotNull(lng.test("1.5"));
+        assertNull(lng.test("-17"));
+        assertEquals(-17L, lng.eval("-17"));
+        UploadItem date = resolver.resolve("$t::DateFormat('yyyy-MM-dd')");
+        assertNotNull(date.test("2020-13-45"));
+        assertNotNull(date.test("2020-02-03x"));
+        assertNull(date.test("2020-2-3 "));
+        assertEquals(new Date(120, 1, 3), date.eval("2020-2-3 "));
+        assertThrows(RuntimeException.class, () -> date.eval("2020-02-30"));
     }
 
     @Test

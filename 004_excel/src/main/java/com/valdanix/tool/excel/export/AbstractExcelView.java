@@ -68,10 +68,16 @@ public abstract class AbstractExcelView extends AbstractView {
         // Headers are set before the body is written, since they cannot change once output has
         // started.
         Workbook workbook = createWorkbook(model, request);
-        buildExcelDocument(model, workbook);
-        response.setContentType(getContentType());
-        setFileName(model, request, response);
-        renderWorkbook(workbook, response);
+        try {
+            buildExcelDocument(model, workbook);
+            response.setContentType(getContentType());
+            setFileName(model, request, response);
+            renderWorkbook(workbook, response);
+        } catch (Exception e) {
+            // renderWorkbook closes the workbook only after a successful write.
+            workbook.close();
+            throw e;
+        }
     }
 
     /**
@@ -215,7 +221,7 @@ public abstract class AbstractExcelView extends AbstractView {
         if (StringUtils.isEmpty(fileName)) {
             fileName = extractFileName(model, fileName);
         }
-        String userAgent = request.getHeader("user-agent");
+        String userAgent = StringUtils.defaultString(request.getHeader("user-agent"));
         fileName = URLEncoder.encode(fileName, StandardCharsets.UTF_8.name());
         if (userAgent.toUpperCase().contains("MSIE")
                 || userAgent.toUpperCase().contains("TRIDENT")) {
@@ -236,6 +242,10 @@ public abstract class AbstractExcelView extends AbstractView {
                 fileName = name;
                 break;
             }
+        }
+        // Without such a segment the last one is used, e.g. "classpath:tpl/report" gives "report".
+        if (StringUtils.isEmpty(fileName)) {
+            fileName = urls[urls.length - 1];
         }
         // The prefix remains only when the whole URL was one segment, e.g. "classpath:report.xls"
         // becomes "report.xls".
@@ -264,13 +274,13 @@ public abstract class AbstractExcelView extends AbstractView {
                 continue;
             }
             Row row = sheet.getRow(rowMerge.getRowIndex());
-            int lastColNum = row.getLastCellNum();
+            int lastColNum = row == null ? -1 : row.getLastCellNum();
             String key = null;
             CellRangeAddress addresses = null;
             // Adjacent cells with equal non-empty text between startCol and endCol are merged; an
-            // empty cell ends a run, e.g. A, A, "", A merges only the first two.
+            // empty or missing cell ends a run, e.g. A, A, "", A merges only the first two.
             for (int i = rowMerge.getStartCol(); i < lastColNum && i <= rowMerge.getEndCol(); i++) {
-                String value = row.getCell(i).getStringCellValue();
+                String value = row.getCell(i) == null ? null : row.getCell(i).getStringCellValue();
                 if (value == null || "".equals(value)) {
                     // The open range is not flushed here; the next non-empty value differs from
                     // null and flushes it.
@@ -314,12 +324,12 @@ public abstract class AbstractExcelView extends AbstractView {
             // row index.
             for (int i = startRow; i <= lastRow && i <= endRow; i++) {
                 Row row = sheet.getRow(i);
-                int lastCol = row.getLastCellNum();
-                // Stops at the first row too short to have this column.
+                int lastCol = row == null ? -1 : row.getLastCellNum();
+                // Stops at the first row that is missing or too short to have this column.
                 if (lastCol <= colIndex) {
                     break;
                 }
-                String value = row.getCell(colIndex).getStringCellValue();
+                String value = row.getCell(colIndex) == null ? null : row.getCell(colIndex).getStringCellValue();
                 if (value == null || "".equals(value)) {
                     key = null;
                     continue;

@@ -182,7 +182,8 @@ public class UploadProcessor {
         for (PropertyValue propertyValue : propertyList) {
             try {
                 // Only fields declared on the class itself are found, not inherited ones. Missing
-                // fields are logged and skipped. Each value must fit the field's type.
+                // fields, and values that do not fit the field's type (such as the raw text that
+                // onlyTest sets on an Integer field), are logged and skipped.
                 Field field = clazz.getDeclaredField(propertyValue.getProperty());
                 if (field != null) {
                     field.setAccessible(true);
@@ -192,6 +193,8 @@ public class UploadProcessor {
                 log.error("没有该成员变量：" + propertyValue.getProperty(), e);
             } catch (IllegalAccessException e) {
                 log.error("没有该成员访问权限：" + propertyValue.getProperty(), e);
+            } catch (IllegalArgumentException e) {
+                log.error("成员变量类型不符：" + propertyValue.getProperty(), e);
             }
         }
     }
@@ -209,7 +212,7 @@ public class UploadProcessor {
         for (int i = 0; i < lastColumnNum; i++) {
             Cell cell = row.getCell(i);
             if (cell != null) {
-                String value = cell.getStringCellValue();
+                String value = getCellValue(cell);
                 if (commandResolver.isExpression(value)) {
                     UploadItem uploadItem = commandResolver.resolve(value);
                     cacheMap.put(i, uploadItem);

@@ -1,6 +1,7 @@
 package com.valdanix.tool.excel.upload.command;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -14,6 +15,8 @@ public class DateFormat implements ValidateCmd, EvaluateCmd<Date> {
 		// The pattern is checked once at construction, so a bad pattern throws here rather than on
 		// each row.
 		this.dateFormat = new SimpleDateFormat(pattern);
+		// Strict, so "2020-13-45" is rejected instead of rolling over into another date.
+		this.dateFormat.setLenient(false);
 	}
 
 	@Override
@@ -23,7 +26,7 @@ public class DateFormat implements ValidateCmd, EvaluateCmd<Date> {
 				if(StringUtils.isBlank(value)){
 					return null;
 				}
-				this.dateFormat.parse(value);
+				parse(value);
 				return null;
 			} catch (ParseException e) {
 				return String.format("%s 不符合日期规范 %s",value,this.pattern);
@@ -40,9 +43,22 @@ public class DateFormat implements ValidateCmd, EvaluateCmd<Date> {
 			if(StringUtils.isBlank(value)){
 				return null;
 			}
-            return this.dateFormat.parse(value);
+            return parse(value);
         } catch (ParseException e) {
             throw new RuntimeException("time format error",e);
         }
     }
+
+	/**
+	 * Parses the whole value: text left after the date, other than blanks, is rejected, where
+	 * parse(String) would ignore it.
+	 */
+	private Date parse(String value) throws ParseException {
+		ParsePosition position = new ParsePosition(0);
+		Date date = this.dateFormat.parse(value, position);
+		if (date == null || StringUtils.isNotBlank(value.substring(position.getIndex()))) {
+			throw new ParseException(value, position.getErrorIndex());
+		}
+		return date;
+	}
 }

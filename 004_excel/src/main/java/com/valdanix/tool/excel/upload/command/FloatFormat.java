@@ -16,8 +16,11 @@ public class FloatFormat implements ValidateCmd,EvaluateCmd<Float>{
 
     @Override
     public String test(String value) {
-        // Empty passes; isCreatable also accepts forms such as "1e3" or hex like "0x1F".
-        if(!StringUtils.isEmpty(value) && !NumberUtils.isCreatable(value)){
+        // Empty passes, and so does "1e3". isCreatable also accepts hex like "0x1F" and "3L",
+        // which toFloat cannot parse; it returns its default for them, so two different defaults
+        // reject them.
+        if(!StringUtils.isEmpty(value) && (!NumberUtils.isCreatable(value)
+                || NumberUtils.toFloat(value, 0) != NumberUtils.toFloat(value, 1))){
             return String.format("%s 不为浮点类型",value);
         }
         return null;

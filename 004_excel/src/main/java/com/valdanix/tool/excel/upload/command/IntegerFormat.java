@@ -10,14 +10,15 @@ public class IntegerFormat implements ValidateCmd,EvaluateCmd<Integer>{
         if(StringUtils.isEmpty(value)){
             return null;
         }
-        // toInt returns 0 on overflow, so "3000000000" passes test yet evaluates to 0.
+        // toInt returns 0 on overflow, which test rejects.
         return NumberUtils.toInt(value);
     }
 
     @Override
     public String test(String value) {
-        // isDigits allows only 0-9, so "-5" and "1.0" are rejected.
-        if(!StringUtils.isEmpty(value) && !NumberUtils.isDigits(value)){
+        // isDigits allows only 0-9, so "-5" and "1.0" are rejected; toInt falls back to -1 past
+        // the int range, so "3000000000" is rejected too.
+        if(!StringUtils.isEmpty(value) && (!NumberUtils.isDigits(value) || NumberUtils.toInt(value, -1) < 0)){
             return String.format("%s 不为整数格式",value);
         }
         return null;

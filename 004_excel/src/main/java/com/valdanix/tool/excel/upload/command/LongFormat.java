@@ -10,14 +10,16 @@ public class LongFormat implements ValidateCmd,EvaluateCmd<Long>{
         if(StringUtils.isEmpty(value)){
             return null;
         }
-        // toLong returns 0 for text that is not a plain integer.
+        // toLong returns 0 for text that is not a plain integer, which test rejects.
         return NumberUtils.toLong(value);
     }
 
     @Override
     public String test(String value) {
-        // isCreatable also accepts "1.5" and "1e3", which toLong cannot parse.
-        if(!StringUtils.isEmpty(value) && !NumberUtils.isCreatable(value)){
+        // isCreatable also accepts "1.5", "1e3" and "0x1F", which toLong cannot parse; it returns
+        // its default for them, so two different defaults reject them.
+        if(!StringUtils.isEmpty(value) && (!NumberUtils.isCreatable(value)
+                || NumberUtils.toLong(value, 0L) != NumberUtils.toLong(value, 1L))){
             return String.format("%s 不为数字格式",value);
         }
         return null;

@@ -16,7 +16,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -126,5 +129,30 @@ class RedisJobsTest {
         assertTrue(ran.containsAll(Arrays.asList("a", "b", "c")));
         dueAt.forEach((item, due) -> assertTrue(ranAt.get(item) >= due, item + " ran early"));
         assertEquals(1, taskQueue.countALL());
+    }
+
+    @Test
+    void executorPutsBackItemsItsPoolRejects() throws Exception {
+        redis.delete("test:delay-task-queue");
+        List<String> ran = new CopyOnWriteArrayList<>();
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.SECONDS, new SynchronousQueue<>());
+        DelayTaskExecutor<String> executor = new DelayTaskExecutor<String>("one", 10, pool, taskQueue, item -> {
+            LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(300));
+            ran.add(item);
+        }) {
+        };
+        taskQueue.add("a", 0, TimeUnit.MILLISECONDS);
+        taskQueue.add("b", 0, TimeUnit.MILLISECONDS);
+        executor.start();
+
+        long deadline = System.currentTimeMillis() + 6_000;
+        while (ran.size() < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        executor.stop();
+        pool.shutdown();
+
+        assertTrue(ran.containsAll(Arrays.asList("a", "b")), "ran " + ran);
+        assertEquals(0, taskQueue.countALL());
     }
 }

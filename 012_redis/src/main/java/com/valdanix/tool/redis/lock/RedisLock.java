@@ -87,7 +87,8 @@ public class RedisLock {
             try {
             	Thread.sleep(defaultSleepIntervalMs);
             } catch (Exception e) {
-                // ignore
+                // sleep cleared the interrupt flag; it is set again so the loop check returns false.
+                Thread.currentThread().interrupt();
             }
         }
 		return false;

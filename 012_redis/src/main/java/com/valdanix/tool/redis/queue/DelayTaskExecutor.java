@@ -47,6 +47,9 @@ public abstract class DelayTaskExecutor<T> {
 				new SynchronousQueue<Runnable>(),
 				new ThreadFactoryBuilder().setNameFormat(name + "-worker-%s").build(), 
 				new PutBackRejectionHandler()), delayQueue, delayTask);
+		// Idle workers end after the 120 s keep-alive, so the pool keeps no threads long after stop,
+		// and start can still use it again.
+		((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
 	}
 	
 	
@@ -87,6 +90,8 @@ public abstract class DelayTaskExecutor<T> {
 						    
 						});
 					} catch(RejectedExecutionException e){
+						// The item has left the queue already, so it is put back to be fetched again.
+						delayQueue.add(t, 0, TimeUnit.MILLISECONDS);
 						sleepMs(DEFAULT_SLEEP_MS);
 					}
 				}

@@ -77,6 +77,36 @@ class CalculationsTest {
         assertEquals(List.of(0, 2), clusters.get(0).getIndexes());
         assertEquals(List.of(1), clusters.get(1).getIndexes());
         assertEquals(0.0, LineSimilarClusterCal.calSimilar(clusters.get(0), clusters.get(1), lines, param), E);
+
+        // 阈值0.3滤掉波纹：up末段平(斜率0)，fall末段微降(×0.5后-0.155)；角差0.018+0.154，跨度23对34
+        // ⇒ 1-0.172/π*0.8-0.2*tanh(2*11/57)=0.8825，与微升相当，而非0.56
+        Double[] fall = new Double[40];
+        for (int i = 0; i < 40; i++) {
+            fall[i] = up[i] - (i > 20 ? 0.3 * (i - 20) : 0);
+        }
+        param.setStdThreshold(0.3);
+        assertEquals(0.882547, LineSimilarCal.calSimilar(up, fall, param), E);
+    }
+
+    /** 低通保留对称频点，振幅不减半；同向两段相距超过窗口，各自保留 */
+    @Test
+    void fftFilterAndFeatures() {
+        Double[] cos = new Double[8];
+        for (int i = 0; i < 8; i++) {
+            cos[i] = 5 + 2 * Math.cos(Math.PI * i / 4);
+        }
+        List<Double> filtered = LineSimilarCal.fftFilter(cos, 1);
+        for (int i = 0; i < 8; i++) {
+            assertEquals(cos[i], filtered.get(i), E);
+        }
+
+        // 升7..21，平，升27..41，降45..59：第二段升不能丢，拐点7,21,27,41
+        List<Double> points = new ArrayList<>();
+        for (int i = 0; i < 64; i++) {
+            points.add(i < 8 ? 0.0 : i < 18 ? i - 7.0 : i < 28 ? 10.0 : i < 38 ? i - 17.0 : i < 46 ? 20.0 : i < 56 ? 65.0 - i : 10.0);
+        }
+        assertEquals(List.of(7, 21, 27, 41), LineSimilarCal.calFeature(points, 5, 0.01).stream()
+                .map(LineSimilarCal.LineFeature::getInflectionPointIndex).toList());
     }
 
     /** ux=1,Dx=1,k=2天⁻¹·86400 ⇒ √(1+8)=3，指数 -r：C=10e^-1 */
@@ -143,6 +173,8 @@ class CalculationsTest {
         assertSame(shortList, FilterType.MIDDLE.filter(shortList, 3));
         assertEquals(List.of(6.0, 6.0, 6.0, 6.0), FilterType.AVG.filter(List.of(6.0, 6.0, 6.0, 6.0), 3));
         assertEquals(List.of(4.5, 7.5, 9.0), FilterType.AVG.filter(List.of(3.0, 6.0, 9.0), 2));
+        // 空值不计入个数：[2,null,4]/2=3，[null,4]/1=4
+        assertEquals(List.of(3.0, 4.0, 4.0), FilterType.AVG.filter(Arrays.asList(2.0, null, 4.0), 3));
     }
 
     @Test

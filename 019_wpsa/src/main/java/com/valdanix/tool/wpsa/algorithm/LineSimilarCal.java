@@ -72,9 +72,9 @@ public class LineSimilarCal {
         }
         Complex frequencyDomainData[] = transformer.transform(tem, TransformType.FORWARD);
         for (int i=0; i<frequencyDomainData.length; i++){
-            // Keeps bins 0 through topK inclusive and zeroes every higher one, so topK 3 leaves
-            // four bins.
-            if (i > topK){
+            // Keeps bins 0 through topK and their mirrored bins from length - topK up, so topK 3
+            // leaves seven bins and the real part holds each kept component in full.
+            if (i > topK && i < frequencyDomainData.length - topK){
                 frequencyDomainData[i] = new Complex(0.0, 0.0);
             }
         }
@@ -186,9 +186,10 @@ public class LineSimilarCal {
      */
     private static Double calAngleBySlop(Double slop){
         double angle = Math.atan(slop);
-        // A negative slope s maps to π/2 + atan(s), so -1 and 1 both give π/4. Every angle lies in
-        // [0, π/2), which keeps diffAngle in [0, 1).
-        return angle < 0 ? Math.PI / 2 + angle : angle;
+        // A negative slope s maps to -atan(s), so -1 and 1 both give π/4 and a slope near 0 gives
+        // an angle near 0 on either side. Every angle lies in [0, π/2), which keeps diffAngle in
+        // [0, 1).
+        return Math.abs(angle);
     }
 
     /**
@@ -468,6 +469,9 @@ public class LineSimilarCal {
                     // 相邻窗口间距在slideWindow内
                     r = mergeToNew(r, nr, slideWindow, points);  // 合并，并扩展到极值点
                     i++;
+                }else{
+                    // A run too far away starts the next group, like a direction change.
+                    break;
                 }
             }
             mergedResults.add(r);

@@ -71,6 +71,14 @@ public class FilterFlowInOut implements ISmartAnalyse<List<Double>, List<FlowInO
             pre = v;
             preSlope = slope;
         }
+        // A run still open at the last value ends there.
+        if (from >= 0) {
+            FlowInOutResult result = new FlowInOutResult();
+            result.setFrom(from);
+            result.setTo(filterValues.size() - 1);
+            result.setRate(calSlope(filterValues.get(from), filterValues.get(result.getTo()), result.getTo() - from));
+            results.add(result);
+        }
 
         return results;
     }

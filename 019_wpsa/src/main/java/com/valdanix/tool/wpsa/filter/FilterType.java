@@ -57,9 +57,9 @@ public enum FilterType implements IValueFilter {
                 int endIndex = i + kz <= values.size() ? i + kz : values.size();
                 List<Double> tmp = new ArrayList<>(values.subList(i, endIndex));
                 double total = tmp.stream().filter(Objects::nonNull).mapToDouble(value -> value).sum();
-                // Short tail windows divide by their own length, e.g. kz 3 over a last value of 6
-                // gives 6.0.
-                Double v = total / tmp.size();
+                // Each window divides by its count of non-null values, so short tail windows and
+                // gaps are not pulled down, e.g. kz 3 over a last value of 6 gives 6.0.
+                Double v = total / tmp.stream().filter(Objects::nonNull).count();
                 vs.add(v);
             }
             return vs;

@@ -22,6 +22,13 @@ class AnalysesTest {
         assertEquals(5, steps.get(0).getTo());
         assertEquals(2.0, steps.get(0).getRate(), 1e-9);
         assertTrue(new FilterFlowInOut(FilterType.AVG).analyse(List.of(4.0, 4.0, 4.0, 4.0)).isEmpty());
+
+        // 均值滤波[0,10/3,10,20,25,30]，按5归一：升到末尾也要记下，0到5速率6/5
+        List<FlowInOutResult> rising = new FilterFlowInOut(FilterType.AVG).analyse(List.of(0.0, 0.0, 0.0, 10.0, 20.0, 30.0));
+        assertEquals(1, rising.size());
+        assertEquals(0, rising.get(0).getFrom());
+        assertEquals(5, rising.get(0).getTo());
+        assertEquals(1.2, rising.get(0).getRate(), 1e-9);
     }
 
     @Test

@@ -7,7 +7,7 @@ import java.text.DecimalFormat;
 
 public class DoubleUtils {
 
-	private static final DecimalFormat DF = new DecimalFormat("#0.0");
+	private static final ThreadLocal<DecimalFormat> DF = ThreadLocal.withInitial(() -> new DecimalFormat("#0.0"));
 
 	private static final String COMMA = ".";
 
@@ -17,7 +17,7 @@ public class DoubleUtils {
 		if(value==null){
 			return "/";
 		}
-		return DF.format(value);
+		return DF.get().format(value);
 	}
 
 	public static String getString(Double value){
@@ -96,12 +96,12 @@ public class DoubleUtils {
 	 * @return
 	 */
 	public static String fixStringNumber(String value, int len) {
-		// Any unparseable or null string gives "0.00", whatever len is.
+		// Any unparseable or null string gives zeros padded to len, as a null Double does.
 		try{
 			return fixStringNumber(Double.valueOf(value), len);
 		}catch(Exception e){
 		}
-		return "0.00";
+		return fixStringNumber((Double) null, len);
 	}
 
 
@@ -118,8 +118,12 @@ public class DoubleUtils {
 	 * @return
 	 */
 	public static String getInterger(Double value){
-		// A null value becomes "null", and -3.7 gives "-3".
+		// A null value becomes "null", and -3.7 gives "-3". E notation such as 1.23456789E7 is
+		// written out in full first, so 12345678.9 gives "12345678".
 		String str = String.valueOf(value);
+		if (str.contains("E")) {
+			str = new BigDecimal(str).toPlainString();
+		}
 		if (str.indexOf(COMMA)>0){
 			String[] strs =  str.split("\\.");
 			String result = strs[0];

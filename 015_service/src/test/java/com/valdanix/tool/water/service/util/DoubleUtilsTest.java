@@ -19,11 +19,13 @@ class DoubleUtilsTest {
         assertEquals("4", DoubleUtils.fixStringNumber(3.6, 0));
         assertEquals("0.000", DoubleUtils.fixStringNumber((Double) null, 3));
         assertEquals("0", DoubleUtils.fixStringNumber((Double) null, 0));
-        assertEquals("0.00", DoubleUtils.fixStringNumber("abc", 3));
+        assertEquals("0.000", DoubleUtils.fixStringNumber("abc", 3));
 
         assertEquals(0.0, DoubleUtils.parseDouble(null));
         assertThrows(NumberFormatException.class, () -> DoubleUtils.parseDouble("x"));
         assertEquals("-3", DoubleUtils.getInterger(-3.7));
+        assertEquals("12345678", DoubleUtils.getInterger(12345678.9));
+        assertEquals("0", DoubleUtils.getInterger(0.0001));
         assertTrue(DoubleUtils.isDouble("1e3"));
         assertFalse(DoubleUtils.isDouble("abc"));
 

@@ -50,6 +50,8 @@ public class HtmlToXlsxConverter {
     private static final int MAX_ROWSPAN = 65534;
     // 类名或 "__element__" + 标签名 -> CSS声明文本
     private final Map<String, String> cssStyles;
+    // Styles already made, so that equal cells share one; a workbook holds at most 64000 styles
+    private final Map<String, CellStyle> cellStyles = new HashMap<>();
 
     public HtmlToXlsxConverter() {
         this.parser = new HtmlParser("", "");
@@ -212,7 +214,7 @@ public class HtmlToXlsxConverter {
     
     /**
      * Joins element-selector, class and inline declarations in that order, separated by "; ".
-     * Callers that read the first match get the earliest source.
+     * Callers that read the last match get the inline value over the stylesheet's.
      */
     private String getCombinedStyles(Element element) {
         StringBuilder combinedStyles = new StringBuilder();
@@ -606,6 +608,13 @@ public class HtmlToXlsxConverter {
     }
 
     private void applyCellStyle(Cell cell, Element element) {
+        // The style depends only on the tag, the classes and the inline style.
+        String styleKey = element.tagName().toLowerCase() + "\n" + element.className()
+                + "\n" + element.attr("style");
+        if (cellStyles.containsKey(styleKey)) {
+            cell.setCellStyle(cellStyles.get(styleKey));
+            return;
+        }
         CellStyle style = workbook.createCellStyle();
         Font font = workbook.createFont();
         
@@ -684,6 +693,7 @@ public class HtmlToXlsxConverter {
         }
         
         style.setFont(font);
+        cellStyles.put(styleKey, style);
         cell.setCellStyle(style);
     }
 
@@ -759,15 +769,21 @@ public class HtmlToXlsxConverter {
     }
 
     /**
-     * Builds a fresh style that copies only the four borders, so font, fill, alignment and
-     * wrapping are not carried over.
+     * Gives the cell a style that copies only the four borders, so font, fill, alignment and
+     * wrapping are not carried over. Equal border sets share one style.
      */
     private void applyBorderOnlyStyle(Cell cell, CellStyle sourceStyle) {
-        CellStyle borderStyle = workbook.createCellStyle();
-        borderStyle.setBorderTop(sourceStyle.getBorderTop());
-        borderStyle.setBorderBottom(sourceStyle.getBorderBottom());
-        borderStyle.setBorderLeft(sourceStyle.getBorderLeft());
-        borderStyle.setBorderRight(sourceStyle.getBorderRight());
+        String styleKey = "borders " + sourceStyle.getBorderTop() + " " + sourceStyle.getBorderBottom()
+                + " " + sourceStyle.getBorderLeft() + " " + sourceStyle.getBorderRight();
+        CellStyle borderStyle = cellStyles.get(styleKey);
+        if (borderStyle == null) {
+            borderStyle = workbook.createCellStyle();
+            borderStyle.setBorderTop(sourceStyle.getBorderTop());
+            borderStyle.setBorderBottom(sourceStyle.getBorderBottom());
+            borderStyle.setBorderLeft(sourceStyle.getBorderLeft());
+            borderStyle.setBorderRight(sourceStyle.getBorderRight());
+            cellStyles.put(styleKey, borderStyle);
+        }
         cell.setCellStyle(borderStyle);
     }
 
@@ -884,10 +900,11 @@ public class HtmlToXlsxConverter {
         
         Pattern pattern = Pattern.compile("background-color\\s*:\\s*([^;]+)", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inlineStyle);
-        if (matcher.find()) {
-            return matcher.group(1).trim();
+        String value = null;
+        while (matcher.find()) {
+            value = matcher.group(1).trim();
         }
-        return null;
+        return value;
     }
 
     /**
@@ -1026,16 +1043,17 @@ public class HtmlToXlsxConverter {
     private String parseStyleProperty(String styles, String property) {
         if (styles == null || styles.isEmpty()) return null;
         
-        // The property name is used as a regex fragment, and the first occurrence in the text
-        // wins. "padding" does not match "padding-top:" because the colon must follow the
-        // whitespace directly, and "height" does not match inside "line-height" because no
-        // letter or hyphen may precede the name.
+        // The property name is used as a regex fragment, and the last occurrence in the text
+        // wins, so an inline value beats a class or element rule. "padding" does not match
+        // "padding-top:" because the colon must follow the whitespace directly, and "height" does
+        // not match inside "line-height" because no letter or hyphen may precede the name.
         Pattern pattern = Pattern.compile("(?<![\\w-])" + property + "\\s*:\\s*([^;]+)", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(styles);
-        if (matcher.find()) {
-            return matcher.group(1).trim();
+        String value = null;
+        while (matcher.find()) {
+            value = matcher.group(1).trim();
         }
-        return null;
+        return value;
     }
 
     /**

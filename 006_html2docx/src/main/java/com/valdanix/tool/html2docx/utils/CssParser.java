@@ -1,5 +1,6 @@
 package com.valdanix.tool.html2docx.utils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -142,7 +143,7 @@ public class CssParser {
         // 匹配所有 CSS 规则
         Matcher ruleMatcher = CSS_RULE_PATTERN.matcher(css);
         // Group 1 is all text up to a '{' and group 2 is all text up to the first '}', so blocks
-        // cannot nest. An @ rule is consumed together with its first inner block and skipped.
+        // cannot nest. An @ rule is skipped up to its own closing brace, inner rules included.
         while (ruleMatcher.find()) {
             // Selector text is kept as written, so "h1, h2" and "h1,h2" are separate keys, and
             // lookups by tag name need an exact key.
@@ -159,6 +160,15 @@ public class CssParser {
                     this.pageSettings = parsePageRule(properties);
                 }
                 // 跳过其他 @ 规则（如 @media, @font-face 等）
+                int depth = 0;
+                for (int i = ruleMatcher.end(1); i < css.length(); i++) {
+                    if (css.charAt(i) == '{') {
+                        depth++;
+                    } else if (css.charAt(i) == '}' && --depth == 0) {
+                        ruleMatcher.region(i + 1, css.length());
+                        break;
+                    }
+                }
                 continue;
             }
             
@@ -412,8 +422,8 @@ public class CssParser {
         // 1.5 应用逗号分隔的简单元素选择器（如 h1, h2, h3, p, ul, ol）
         // 遍历所有规则，查找包含当前元素标签名的逗号分隔选择器
         for (Map.Entry<String, Map<String, String>> rule : cssRules.entrySet()) {
-            // Only lists of plain tag names qualify. "h1 , h2" is rejected, because removing ", "
-            // still leaves the space before the comma.
+            // Only lists of plain tag names qualify. "h1 , h2" is left to the next pass, because
+            // removing ", " still leaves the space before the comma.
             String selector = rule.getKey();
             
             // 检查是否是逗号分隔的简单元素选择器（不包含类、ID、空格等复杂选择器）
@@ -440,8 +450,13 @@ public class CssParser {
             
             // 逗号选择器已在上一步处理
             if (selector.contains(",")) {
-                // Comma lists that contain a class, an id or a combinator are applied in neither
-                // pass.
+                // Lists of plain tag names were applied above. A list that holds a class, an id or
+                // a combinator applies here when one of its parts matches.
+                if ((selector.matches("(?s).*[.#>+~].*")
+                        || selector.replaceAll(",\\s*", "").contains(" "))
+                        && Arrays.stream(selector.split(",")).anyMatch(part -> matchesComplexSelector(element, part))) {
+                    computedStyles.putAll(rule.getValue());
+                }
                 continue;
             }
             
@@ -733,9 +748,9 @@ public class CssParser {
             for (Map.Entry<String, Map<String, String>> entry : other.cssRules.entrySet()) {
                 String selector = entry.getKey();
                 Map<String, String> props = entry.getValue();
-                // When a selector is new here, the other parser's property map is stored as is, so
-                // both parsers hold the same map object.
-                cssRules.merge(selector, props, (existing, newProps) -> {
+                // A selector new here gets a copy of the other parser's property map, so later
+                // merges into either parser do not change the other.
+                cssRules.merge(selector, new HashMap<>(props), (existing, newProps) -> {
                     existing.putAll(newProps);
                     return existing;
                 });

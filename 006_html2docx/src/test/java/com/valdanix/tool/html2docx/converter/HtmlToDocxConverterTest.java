@@ -32,6 +32,24 @@ class HtmlToDocxConverterTest {
     File dir;
 
     @Test
+    void selectorListsAndMediaBlocks() throws Exception {
+        // the @media rules stay out; the rule after the block and the class/id list apply
+        String html = "<html><head><style>.a, #b { color: #ff0000 }\n@media print {\n td { color: #0000ff }\n"
+                + " .c { color: #0000ff }\n}\n.d { color: #00ff00 }</style></head><body><table><tr>"
+                + "<td class=\"a\">1</td><td id=\"b\">2</td><td class=\"c\">3</td><td class=\"d\">4</td>"
+                + "</tr></table></body></html>";
+        File out = new File(dir, "css.docx");
+        HtmlToDocxConverter.convert(html, out);
+
+        try (XWPFDocument doc = new XWPFDocument(new FileInputStream(out))) {
+            List<String> colours = doc.getTables().get(0).getRow(0).getTableCells().stream()
+                    .map(c -> String.valueOf(c.getParagraphs().get(0).getRuns().get(0).getColor()).toUpperCase())
+                    .collect(Collectors.toList());
+            assertEquals(List.of("FF0000", "FF0000", "NULL", "00FF00"), colours);
+        }
+    }
+
+    @Test
     void convertsPageToDocx() throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);

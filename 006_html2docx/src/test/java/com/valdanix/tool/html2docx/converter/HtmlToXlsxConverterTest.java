@@ -1,11 +1,13 @@
 package com.valdanix.tool.html2docx.converter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
@@ -71,5 +73,49 @@ class HtmlToXlsxConverterTest {
             assertEquals(1, sheet.getNumMergedRegions());
             assertEquals("Next", sheet.getRow(sheet.getLastRowNum()).getCell(0).getStringCellValue());
         }
+    }
+
+    @Test
+    void inlineStyleBeatsStylesheet() throws Exception {
+        String html = "<style>td { width: 50px; background-color: white; padding: 2px }</style><table><tr>"
+                + "<td style=\"width: 200px; background-color: black; padding: 12px\">in</td></tr></table>";
+        HtmlToXlsxConverter converter = new HtmlToXlsxConverter(html);
+        converter.convert();
+
+        Sheet sheet = converter.getWorkbook().getSheetAt(0);
+        assertEquals(6400, sheet.getColumnWidth(0));
+        CellStyle style = sheet.getRow(0).getCell(0).getCellStyle();
+        assertEquals(IndexedColors.BLACK.getIndex(), style.getFillForegroundColor());
+        assertEquals(2, style.getIndention());
+        converter.close();
+    }
+
+    @Test
+    void spanIntoNextTableIsSkipped() throws Exception {
+        // the row span reaches the next table's row, whose column span then overlaps it
+        String html = "<table><tr><td>a</td><td rowspan=\"3\">tall</td></tr></table>"
+                + "<table><tr><td colspan=\"2\">next</td></tr></table>";
+        HtmlToXlsxConverter converter = new HtmlToXlsxConverter(html);
+        converter.convert();
+
+        Sheet sheet = converter.getWorkbook().getSheetAt(0);
+        assertEquals(1, sheet.getNumMergedRegions());
+        assertEquals("next", sheet.getRow(2).getCell(0).getStringCellValue());
+        converter.close();
+    }
+
+    @Test
+    void equalCellsShareOneStyle() throws Exception {
+        // one style per cell would pass the workbook's 64000-style limit on a large table
+        StringBuilder html = new StringBuilder("<table>");
+        for (int i = 0; i < 100; i++) {
+            html.append("<tr><td>").append(i).append("</td><td>x</td></tr>");
+        }
+        HtmlToXlsxConverter converter = new HtmlToXlsxConverter(html.append("</table>").toString());
+        converter.convert();
+
+        assertTrue(converter.getWorkbook().getNumCellStyles() < 10);
+        assertEquals(99d, converter.getWorkbook().getSheetAt(0).getRow(99).getCell(0).getNumericCellValue());
+        converter.close();
     }
 }

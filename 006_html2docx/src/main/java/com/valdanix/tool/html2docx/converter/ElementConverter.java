@@ -252,16 +252,31 @@ public class ElementConverter {
                 } else if (tagName.equals("br")) {
                     currentRun.addBreak();
                 } else if (tagName.equals("div") || tagName.equals("span")) {
-                    StyleConverter.applyRunStyles(child, currentRun);
-                    processDivContentInline(child, currentRun, paragraph);
+                    XWPFRun childRun = createRunLike(paragraph, currentRun);
+                    StyleConverter.applyRunStyles(child, childRun);
+                    processDivContentInline(child, childRun, paragraph);
+                    currentRun = createRunLike(paragraph, currentRun);
                 } else if (HtmlParser.isInlineElement(child)) {
-                    StyleConverter.applyRunStyles(child, currentRun);
-                    processDivContentInline(child, currentRun, paragraph);
+                    XWPFRun childRun = createRunLike(paragraph, currentRun);
+                    StyleConverter.applyRunStyles(child, childRun);
+                    processDivContentInline(child, childRun, paragraph);
+                    currentRun = createRunLike(paragraph, currentRun);
                 } else {
                     convertBlockElement(child);
                 }
             }
         }
+    }
+
+    /**
+     * Adds a run to the paragraph carrying a copy of the given run's properties.
+     */
+    private XWPFRun createRunLike(XWPFParagraph paragraph, XWPFRun styleRun) {
+        XWPFRun run = paragraph.createRun();
+        if (styleRun.getCTR().isSetRPr()) {
+            run.getCTR().setRPr(styleRun.getCTR().getRPr());
+        }
+        return run;
     }
 
     private void processInlineContent(Element parent, XWPFRun defaultRun, boolean preserveParagraph) {
@@ -277,6 +292,11 @@ public class ElementConverter {
         for (Node node : parent.childNodes()) {
             if (node instanceof TextNode) {
                 String text = ((TextNode) node).text();
+                if (currentRun == null && !text.isBlank()) {
+                    currentPara = document.createParagraph();
+                    StyleConverter.applyParagraphStyles(new Element("p"), currentPara, false);
+                    currentRun = currentPara.createRun();
+                }
                 if (!text.isEmpty()) {
                     currentText.append(text);
                 }
@@ -290,13 +310,10 @@ public class ElementConverter {
                             currentText = new StringBuilder();
                         }
 
-                        currentPara = null;
-                        currentRun = null;
-                        convertImage(child);
-
                         if (currentPara == null) {
                             currentPara = defaultRun.getParagraph();
                         }
+                        convertImage(child, currentPara);
                         currentRun = currentPara.createRun();
 
                     } else if (child.tagName().equalsIgnoreCase("br")) {
@@ -383,7 +400,22 @@ public class ElementConverter {
                 Element child = (Element) node;
 
                 if (child.tagName().equalsIgnoreCase("br")) {
-                    currentText.append("\n");
+                    if (currentText.length() > 0) {
+                        currentRun.setText(currentText.toString());
+                        currentText = new StringBuilder();
+                    }
+                    currentRun.addBreak();
+                } else if (child.tagName().equalsIgnoreCase("img")) {
+                    if (currentText.length() > 0) {
+                        currentRun.setText(currentText.toString());
+                        currentText = new StringBuilder();
+                    }
+
+                    convertImage(child, currentPara);
+
+                    currentRun = currentPara.createRun();
+                    applyComputedRunStyles(elementStyle, currentRun);
+                    StyleConverter.applyRunStyles(element, currentRun);
                 } else if (HtmlParser.isInlineElement(child)) {
                     if (currentText.length() > 0) {
                         currentRun.setText(currentText.toString());
@@ -1113,11 +1145,14 @@ public class ElementConverter {
         String textIndent = computedStyle.get("text-indent");
         if (textIndent != null) {
             CTInd ind = pPr.isSetInd() ? pPr.getInd() : pPr.addNewInd();
-            if (textIndent.contains("in")) {
-                ind.setFirstLine(BigInteger.valueOf((long) (Double.parseDouble(textIndent.replace("in", "").trim()) * 1440)));
-            } else if (textIndent.contains("px")) {
-                double px = Double.parseDouble(textIndent.replace("px", "").trim());
-                ind.setFirstLine(BigInteger.valueOf((long) (px * 20 / 1.333)));
+            try {
+                if (textIndent.contains("in")) {
+                    ind.setFirstLine(BigInteger.valueOf((long) (Double.parseDouble(textIndent.replace("in", "").trim()) * 1440)));
+                } else if (textIndent.contains("px")) {
+                    double px = Double.parseDouble(textIndent.replace("px", "").trim());
+                    ind.setFirstLine(BigInteger.valueOf((long) (px * 20 / 1.333)));
+                }
+            } catch (NumberFormatException e) {
             }
         }
     }
@@ -1182,7 +1217,7 @@ public class ElementConverter {
         try {
             double value;
             if (fontSizeStr.endsWith("px")) {
-                value = Double.parseDouble(fontSizeStr.replace("px", "").trim());
+                value = Double.parseDouble(fontSizeStr.replace("px", "").trim()) * 0.75;
             } else if (fontSizeStr.endsWith("pt")) {
                 value = Double.parseDouble(fontSizeStr.replace("pt", "").trim());
             } else if (fontSizeStr.endsWith("em")) {
@@ -1272,7 +1307,7 @@ public class ElementConverter {
             return;
         }
         CTRPr rPr = run.getCTR().isSetRPr() ? run.getCTR().getRPr() : run.getCTR().addNewRPr();
-        CTShd shading = rPr.addNewShd();
+        CTShd shading = rPr.sizeOfShdArray() > 0 ? rPr.getShdArray(0) : rPr.addNewShd();
         shading.setFill(colorHex);
     }
 
@@ -1341,7 +1376,13 @@ public class ElementConverter {
 
     private void convertList(Element listElement) {
         String tagName = listElement.tagName().toLowerCase();
-        Elements items = listElement.select("li");
+        Elements items = listElement.select("> li");
+        int depth = 0;
+        for (Element ancestor : listElement.parents()) {
+            if (HtmlParser.isList(ancestor)) {
+                depth++;
+            }
+        }
 
         String bulletChar = tagName.equals("ul") ? "\u2022" : null;
 
@@ -1349,7 +1390,7 @@ public class ElementConverter {
             Element item = items.get(i);
             XWPFParagraph paragraph = document.createParagraph();
 
-            paragraph.setIndentationLeft(360);
+            paragraph.setIndentationLeft(360 * (depth + 1));
 
             StyleConverter.applyParagraphStyles(item, paragraph, false);
 
@@ -1386,6 +1427,12 @@ public class ElementConverter {
                         }
                         convertImage(child, paragraph);
                         currentRun = paragraph.createRun();
+                    } else if (child.tagName().equalsIgnoreCase("br")) {
+                        if (currentText.length() > 0) {
+                            currentRun.setText(currentText.toString());
+                            currentText = new StringBuilder();
+                        }
+                        currentRun.addBreak();
                     } else {
                         if (currentText.length() > 0) {
                             currentRun.setText(currentText.toString());
@@ -1395,6 +1442,19 @@ public class ElementConverter {
                         currentRun = paragraph.createRun();
                         StyleConverter.applyRunStyles(child, currentRun);
 
+                        processElementContent(child, currentRun, paragraph);
+                        currentRun = paragraph.createRun();
+                    }
+                } else {
+                    if (currentText.length() > 0) {
+                        currentRun.setText(currentText.toString());
+                        currentText = new StringBuilder();
+                    }
+
+                    if (HtmlParser.isList(child)) {
+                        convertList(child);
+                    } else {
+                        currentRun = paragraph.createRun();
                         processElementContent(child, currentRun, paragraph);
                         currentRun = paragraph.createRun();
                     }
@@ -1451,7 +1511,14 @@ public class ElementConverter {
                         currentRun = paragraph.createRun();
                         applyComputedRunStyles(parentComputedStyle, currentRun);
                     } else if (child.tagName().equalsIgnoreCase("br")) {
-                        currentText.append("\n");
+                        if (currentRun == null) {
+                            currentRun = paragraph.createRun();
+                        }
+                        if (currentText.length() > 0) {
+                            currentRun.setText(currentText.toString());
+                            currentText = new StringBuilder();
+                        }
+                        currentRun.addBreak();
                     } else {
                         if (currentText.length() > 0) {
                             if (currentRun == null) {
@@ -1653,10 +1720,16 @@ public class ElementConverter {
         paragraph.setSpacingBefore(100);
         paragraph.setSpacingAfter(100);
 
-        String text = preElement.text();
+        String text = preElement.wholeText();
         XWPFRun run = paragraph.createRun();
         run.setFontFamily("Courier New");
-        run.setText(text);
+        String[] lines = text.split("\r?\n");
+        for (int i = 0; i < lines.length; i++) {
+            if (i > 0) {
+                run.addBreak();
+            }
+            run.setText(lines[i]);
+        }
         run.setFontSize(10);
     }
 
@@ -1812,9 +1885,11 @@ public class ElementConverter {
             CTRPr rPr = ctr.isSetRPr() ? ctr.getRPr() : ctr.addNewRPr();
             rPr.addNewPosition().setVal(BigInteger.ZERO);
 
-            run.addPicture(imageStream, pictureType, fileName, imgWidth, imgHeight);
-
-            imageStream.close();
+            try {
+                run.addPicture(imageStream, pictureType, fileName, imgWidth, imgHeight);
+            } finally {
+                imageStream.close();
+            }
 
         } catch (Exception e) {
             System.err.println("Failed to insert image: " + src + " - " + e.getMessage());

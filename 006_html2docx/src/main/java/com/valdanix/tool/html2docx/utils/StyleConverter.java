@@ -668,9 +668,9 @@ public class StyleConverter {
   }
 
   /**
-   * px and pt values are used unchanged as the size, while em and % are taken relative to 12. For
-   * example, "1.5em" and "150%" both give 18. Keywords such as "small" return null, and the size
-   * is left unset.
+   * pt values are used unchanged as the size, px values are taken as 0.75pt each, and em and % are
+   * taken relative to 12. For example, "16px" gives 12, and "1.5em" and "150%" both give 18.
+   * Keywords such as "small" return null, and the size is left unset.
    */
   private static Integer parseFontSize(String fontSizeStr) {
     if (fontSizeStr == null || fontSizeStr.trim().isEmpty()) {
@@ -683,7 +683,7 @@ public class StyleConverter {
       double value;
 
       if (fontSizeStr.endsWith("px")) {
-        value = Double.parseDouble(fontSizeStr.replace("px", "").trim());
+        value = Double.parseDouble(fontSizeStr.replace("px", "").trim()) * 0.75;
       } else if (fontSizeStr.endsWith("pt")) {
         value = Double.parseDouble(fontSizeStr.replace("pt", "").trim());
       } else if (fontSizeStr.endsWith("em")) {
@@ -703,12 +703,12 @@ public class StyleConverter {
   }
 
   /**
-   * Only the fill is set on a newly added shading element.
+   * Only the fill is set, on the run's shading element, which is added if the run has none yet.
    */
   private static void applyRunShading(XWPFRun run, String colorHex) {
     CTRPr rPr = run.getCTR().isSetRPr() ? run.getCTR().getRPr() : run.getCTR().addNewRPr();
 
-    CTShd shading = rPr.addNewShd();
+    CTShd shading = rPr.sizeOfShdArray() > 0 ? rPr.getShdArray(0) : rPr.addNewShd();
     shading.setFill(colorHex);
   }
 

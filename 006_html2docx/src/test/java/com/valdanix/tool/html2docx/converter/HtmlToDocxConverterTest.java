@@ -128,4 +128,71 @@ class HtmlToDocxConverterTest {
             assertEquals(BigInteger.valueOf(8391), doc.getDocument().getBody().getSectPr().getPgSz().getW());
         }
     }
+
+    private XWPFDocument convertToDoc(String html, String name) throws Exception {
+        File out = new File(dir, name);
+        HtmlToDocxConverter.convert(html, out, dir.getPath());
+        return new XWPFDocument(new FileInputStream(out));
+    }
+
+    private static long pictures(XWPFParagraph p) {
+        return p.getRuns().stream().mapToLong(r -> r.getEmbeddedPictures().size()).sum();
+    }
+
+    private static XWPFRun runWith(List<XWPFParagraph> paras, String text) {
+        return paras.stream().flatMap(p -> p.getRuns().stream())
+                .filter(r -> r.text().contains(text)).findFirst().orElseThrow();
+    }
+
+    @Test
+    void inlineImagesBreaksAndLooseTextStayInPlace() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        String img = "<img src=\"data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray()) + "\">";
+        String html = "<p>before " + img + " after</p><p>see <a href=\"x\">" + img + "</a> end</p>"
+                + "<p>a <b>b1<br>b2</b></p><blockquote>lead <p>inner</p> tail</blockquote>"
+                + "<div class=\"row\">plain <span style=\"color: #ff0000\">red</span> rest</div>"
+                + "<pre>l1\nl2<br>l3</pre><ul><li>x<br>y</li></ul><table><tr><td>c1<br>c2</td></tr></table>";
+        try (XWPFDocument doc = convertToDoc(html, "inline.docx")) {
+            List<XWPFParagraph> paras = doc.getParagraphs();
+            // image between texts stays in its paragraph; image inside a link is inserted
+            assertEquals("before  after", paras.get(0).getText());
+            assertEquals(1, pictures(paras.get(0)));
+            assertEquals(List.of("before ", "", " after"),
+                    paras.get(0).getRuns().stream().map(XWPFRun::text).collect(Collectors.toList()));
+            assertEquals(1, pictures(paras.get(1)));
+            // br becomes a Word break, in inline elements, pre, list items and cells
+            assertEquals(1, runWith(paras, "b1").getCTR().sizeOfBrArray());
+            assertEquals(2, runWith(paras, "l1").getCTR().sizeOfBrArray());
+            assertEquals(1, runWith(paras, "x").getCTR().sizeOfBrArray());
+            assertEquals(1, runWith(doc.getTables().get(0).getRow(0).getCell(0).getParagraphs(), "c1")
+                    .getCTR().sizeOfBrArray());
+            // text after a block child is kept, after it
+            assertEquals("inner", paras.get(4).getText());
+            assertEquals("tail", paras.get(5).getText().trim());
+            // a span in a flattened div colours only its own text
+            assertEquals("FF0000", runWith(paras, "red").getColor().toUpperCase());
+            assertEquals(null, runWith(paras, "plain").getColor());
+            assertEquals(null, runWith(paras, "rest").getColor());
+        }
+    }
+
+    @Test
+    void nestedListsPixelSizesIndentKeywordsAndShading() throws Exception {
+        String html = "<ol><li><p>para</p></li><li>outer<ul><li>inner</li></ul></li><li>third</li></ol>"
+                + "<p><span style=\"font-size: 16px\">px</span></p><h1 style=\"text-indent: inherit; font-size: 16px\">H</h1>"
+                + "<p style=\"background-color: #ffff00\">a <span style=\"background-color: #00ff00\">b</span></p>";
+        try (XWPFDocument doc = convertToDoc(html, "lists.docx")) {
+            List<XWPFParagraph> paras = doc.getParagraphs();
+            assertEquals(List.of("1. para", "2. outer", "\u2022 inner", "3. third"),
+                    paras.subList(0, 4).stream().map(XWPFParagraph::getText).collect(Collectors.toList()));
+            assertEquals(720, paras.get(2).getIndentationLeft());
+            assertEquals(12.0, runWith(paras, "px").getFontSizeAsDouble());
+            assertEquals("H", paras.get(5).getText());
+            assertEquals(12.0, paras.get(5).getRuns().get(0).getFontSizeAsDouble());
+            XWPFRun b = runWith(paras, "b");
+            assertEquals(1, b.getCTR().getRPr().sizeOfShdArray());
+            assertEquals("00ff00", b.getCTR().getRPr().getShdArray(0).xgetFill().getStringValue().toLowerCase());
+        }
+    }
 }

@@ -108,7 +108,7 @@ public class SignCheckingServer implements AutoCloseable {
         };
         return (HttpServletRequest) Proxy.newProxyInstance(SignCheckingServer.class.getClassLoader(),
             new Class<?>[]{HttpServletRequest.class}, (proxy, method, args) -> switch (method.getName()) {
-                case "getParameterMap" -> params;
+                case "getParameterMap" -> Collections.unmodifiableMap(params);
                 case "getHeaderNames" -> Collections.enumeration(headers.keySet());
                 case "getHeader" -> headers.getFirst((String) args[0]);
                 case "getRequestURI" -> ex.getRequestURI().getRawPath();

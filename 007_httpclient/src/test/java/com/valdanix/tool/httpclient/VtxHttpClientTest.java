@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.apache.hc.client5.http.classic.methods.HttpUriRequestBase;
 import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import org.apache.hc.client5.http.impl.classic.HttpClients;
+import org.apache.hc.core5.http.ContentType;
 import org.apache.hc.core5.http.io.HttpClientResponseHandler;
 import org.apache.hc.core5.http.io.entity.EntityUtils;
 import org.apache.hc.core5.http.io.entity.StringEntity;
@@ -88,6 +89,18 @@ class VtxHttpClientTest {
             .setCredential(CREDENTIAL).build();
         try (CloseableHttpClient http = HttpClients.createDefault()) {
             assertEquals("200", http.execute(put, STATUS_AND_BODY).substring(0, 3));
+        }
+    }
+
+    @Test
+    void formBodyParameterMissingFromQueryIsVerified() throws Exception {
+        HttpUriRequestBase post = VtxSignedRequestBuilder.create(VtxHttpRequest.build().withHttpMethod(HttpMethodName.POST)
+            .withUri(uri("/items")).withParam("b", "2")
+            .withEntity(new StringEntity("b=2", ContentType.create("application/x-www-form-urlencoded"))))
+            .setCredential(CREDENTIAL).build();
+        post.setUri(uri("/items"));   // b travels in the form body only
+        try (CloseableHttpClient http = HttpClients.createDefault()) {
+            assertEquals("200", http.execute(post, STATUS_AND_BODY).substring(0, 3));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.valdanix.tool.httpclient.request;
 
 import com.valdanix.tool.httpclient.HttpMethodName;
+import com.valdanix.tool.httpclient.exception.VtxException;
 import com.valdanix.tool.httpclient.util.HttpUtils;
 import com.valdanix.tool.httpclient.util.SignUtils;
 
@@ -71,7 +72,7 @@ public class VtxHttpRequest implements VtxRequest {
     public VtxHttpRequest withEntity(HttpEntity entity) {
         String contentType = entity.getContentType();
         if (StringUtils.hasText(contentType)) {
-            headers.put("Content-Type", contentType);
+            withHeader("Content-Type", contentType);
         }
         this.entity = entity;
         return this;
@@ -190,7 +191,7 @@ public class VtxHttpRequest implements VtxRequest {
     }
 
     /**
-     * Returns null if reading the entity throws IOException. This needs a non-null entity.
+     * Throws VtxException if reading the entity throws IOException. This needs a non-null entity.
      */
     @Override
     public byte[] getContent() {
@@ -201,9 +202,8 @@ public class VtxHttpRequest implements VtxRequest {
             content.read(contents);
             return contents;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new VtxException(e);
         }
-        return null;
     }
 
     /**

@@ -37,7 +37,7 @@ public class VtxHttpServletRequest implements VtxRequest {
   @Override
   public Map<String, String[]> getParameters() {
     // URL query parameters are read first, so on a key clash they win over form-body parameters.
-    Map<String, String[]> parameterMap = request.getParameterMap();
+    Map<String, String[]> parameterMap = new HashMap<>(request.getParameterMap());
     extractBodyParameters(parameterMap);
     return parameterMap;
   }

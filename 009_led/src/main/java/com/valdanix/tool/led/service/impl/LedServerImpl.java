@@ -107,9 +107,8 @@ public class LedServerImpl implements LedServer, com.valdanix.tool.led.service.L
         try {
             ResponseEntity<JSONObject> response = RestTemplateUtil.getRestTemplate().exchange(ledPublishUrl + "?programId=" + programId, HttpMethod.POST, entity, new ParameterizedTypeReference<JSONObject>() {
             });
-            // Only an rc of exactly 1 is logged as a failure; any other value is treated as
-            // success.
-            if (response.getBody().getInteger(RC) == 1) {
+            // As in create and update, any rc other than 0 is logged as a failure.
+            if (response.getBody().getInteger(RC) != 0) {
                 log.error("请求接口失败{}", response.getBody().getString("err"));
             }
 

@@ -67,7 +67,7 @@ public abstract class AbstractTsdbRepository<T> implements ITsdbRepository<T> {
             this.type = (Class<T>) Class.forName(type.getTypeName());
             beanDescriber = BeanDescriberUtil.createBeanDescriber(this.type);
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

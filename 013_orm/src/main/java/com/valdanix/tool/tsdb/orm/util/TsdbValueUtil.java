@@ -188,10 +188,10 @@ public class TsdbValueUtil {
     }
 
     public static Object getValue(String value, Class clazz) {
-        // Null, and the text "null" with any surrounding whitespace, are returned as given without
-        // conversion.
+        // Null, and the text "null" with any surrounding whitespace, are not converted: a String
+        // field gets them as given, any other field gets null.
         if (value == null || "null".equals(value.trim())) {
-            return value;
+            return clazz == String.class ? value : null;
         }
         if (clazz == String.class) {
             return value;

@@ -61,10 +61,11 @@ public abstract class AbstractTsdbRepository<T> implements ITsdbRepository<T> {
     public AbstractTsdbRepository() {
         Type mySuperClass = getClass().getGenericSuperclass();
         // The subclass must extend this class directly with a plain class as its type argument.
-        // Otherwise the cast to ParameterizedType or the Class.forName lookup fails.
+        // Otherwise the cast to ParameterizedType or the Class.forName lookup fails. The lookup
+        // uses the subclass's loader, which sees the entity class.
         Type type = ((ParameterizedType) mySuperClass).getActualTypeArguments()[0];
         try {
-            this.type = (Class<T>) Class.forName(type.getTypeName());
+            this.type = (Class<T>) Class.forName(type.getTypeName(), true, getClass().getClassLoader());
             beanDescriber = BeanDescriberUtil.createBeanDescriber(this.type);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);

@@ -325,12 +325,12 @@ public abstract class AbstractWaterPipelineTopology implements IWaterPipelineTop
     private void checkIsolateNodes() {
         List<IWaterPoint> isolatePoints = markedPoints.stream()
                 .filter(point -> !point.isMarked())
-                .map(point -> (IWaterPoint)point.get())
+                .map(point -> point.get())
                 .collect(Collectors.toList());
 
         List<IWaterPipe> isolatePipes = markedPipes.stream()
                 .filter(pipe -> !pipe.isMarked())
-                .map(pipe -> (IWaterPipe)pipe.get())
+                .map(pipe -> pipe.get())
                 .collect(Collectors.toList());
         isolateNodes.addAll(isolatePoints);
         isolateNodes.addAll(isolatePipes);

@@ -298,8 +298,7 @@ public abstract class AbstractWaterPipelineTopology implements IWaterPipelineTop
                 }
                 // Removes the pipe-less node from the start-number index so later lookups by that
                 // number no longer return it.
-                List<WaterPipeline> ps = getByPipeStartNo(pipeline.getStartPoint().getNo());
-                ps.remove(pipeline);
+                getByPipeStartNo(pipeline.getStartPoint().getNo()).remove(pipeline);
             }
             //节点既无起点也无管线
             if (pipeline.getStartPoint() == null && pipeline.getPipe() == null) {
@@ -307,8 +306,7 @@ public abstract class AbstractWaterPipelineTopology implements IWaterPipelineTop
                     child.setParents(new ArrayList<>());
                     waterPipelines.add(child);
                 }
-                List<WaterPipeline> ps = getByPipeEndNo(pipeline.getEndPoint().getNo());
-                ps.remove(pipeline);
+                getByPipeEndNo(pipeline.getEndPoint().getNo()).remove(pipeline);
             }
         }
     }
@@ -388,8 +386,7 @@ public abstract class AbstractWaterPipelineTopology implements IWaterPipelineTop
         for (WaterPipeline pipeline : circleMaybeSet) {
             findCircle(pipeline, circleLines, checkNos);
         }
-        circleLines = removeDuplicate(circleLines);
-        this.circles = circleLines;
+        this.circles = removeDuplicate(circleLines);
         return circles;
     }
 
@@ -462,8 +459,7 @@ public abstract class AbstractWaterPipelineTopology implements IWaterPipelineTop
         List<String> nodeNos = new ArrayList<>();
         nodeNos.add(pipeline.getStartPoint().getNo());
         nodeNos.add(pipeline.getEndPoint().getNo());
-        List<WaterPipeline> children = pipeline.getChildren();
-        for (WaterPipeline cp : children) {
+        for (WaterPipeline cp : pipeline.getChildren()) {
             doFindCircle(cp, new HashSet<>(nodeNos), new ArrayList<>(nodeNos), checkNos, circleLines);
         }
     }
@@ -498,8 +494,7 @@ public abstract class AbstractWaterPipelineTopology implements IWaterPipelineTop
         nodeNos.add(endNo);
         checkNos.add(endNo);
 
-        List<WaterPipeline> children = pipeline.getChildren();
-        for (WaterPipeline cp : children) {
+        for (WaterPipeline cp : pipeline.getChildren()) {
             // Each branch gets its own copy of the path so siblings do not see each other's
             // points, while checkNos stays shared.
             doFindCircle(cp, new HashSet<>(nodeNoSet), new ArrayList<>(nodeNos), checkNos, circleLines);
@@ -560,8 +555,7 @@ public abstract class AbstractWaterPipelineTopology implements IWaterPipelineTop
         if (pipeline == null) {
             return;
         }
-        Set<WaterPipeline> travelingSet = new HashSet<>();
-        travelingForward(pipeline, action, travelingSet);
+        travelingForward(pipeline, action, new HashSet<>());
     }
 
     /**
@@ -576,8 +570,7 @@ public abstract class AbstractWaterPipelineTopology implements IWaterPipelineTop
         boolean result = action.doAction(pipeline);
         travelingSet.add(pipeline);
         if (result) {
-            List<WaterPipeline> children = pipeline.getChildren();
-            for (WaterPipeline pl : children) {
+            for (WaterPipeline pl : pipeline.getChildren()) {
                 travelingForward(pl, action, travelingSet);
             }
         }
@@ -588,8 +581,7 @@ public abstract class AbstractWaterPipelineTopology implements IWaterPipelineTop
         if (pipeline == null) {
             return;
         }
-        Set<WaterPipeline> travelingSet = new HashSet<>();
-        travelingBackward(pipeline, action, travelingSet);
+        travelingBackward(pipeline, action, new HashSet<>());
     }
 
     private void travelingBackward(WaterPipeline pipeline, IWaterPipelineAction action, Set<WaterPipeline> travelingSet) {
@@ -599,8 +591,7 @@ public abstract class AbstractWaterPipelineTopology implements IWaterPipelineTop
         boolean result = action.doAction(pipeline);
         travelingSet.add(pipeline);
         if (result) {
-            List<WaterPipeline> parents = pipeline.getParents();
-            for (WaterPipeline pl : parents) {
+            for (WaterPipeline pl : pipeline.getParents()) {
                 travelingBackward(pl, action, travelingSet);
             }
         }

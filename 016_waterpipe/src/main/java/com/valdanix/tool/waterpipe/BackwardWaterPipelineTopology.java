@@ -107,8 +107,7 @@ public class BackwardWaterPipelineTopology extends AbstractWaterPipelineTopology
             // match, the last one wins.
             if (pipe.isMarked()) {
                 //管线已处理过，从已创建的节点中查找上游节点
-                List<WaterPipeline> pipelines = endNoMap.get(startPoint.getNo());
-                for (WaterPipeline pl : pipelines) {
+                for (WaterPipeline pl : endNoMap.get(startPoint.getNo())) {
                     if (pl.getEndPoint() == pipeline.getStartPoint() &&
                             pl.getStartPoint().getNo().equals(direction==PipeDirection.BACK ? pipe.getEndNo(): pipe.getStartNo())) {
                         parent = pl;

@@ -36,13 +36,13 @@ public class PipelineErrorType {
         public Builder withType(int type) {
             // Masks to the low 16 bits, the same range as ALL; for example withType(1).withType(4)
             // builds 5.
-            this.types |= (0xffff & type);
+            this.types |= (PipelineErrorType.ALL & type);
             return this;
         }
 
         public Builder withOutType(int type) {
             // Clears only the given bits; all().withOutType(2) gives 0xfffd.
-            this.types &= (0xffff & ~type);
+            this.types &= (PipelineErrorType.ALL & ~type);
             return this;
         }
 

@@ -68,7 +68,7 @@ public class RiverLevelPredictParam {
         final RiverLevelPredictParam other = (RiverLevelPredictParam) o;
         // Asking other.canEqual keeps equality symmetric when a subclass overrides canEqual to
         // reject plain instances.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getMu() != other.getMu()) return false;
         final Object this$rainRate = this.getRainRate();
         final Object other$rainRate = other.getRainRate();

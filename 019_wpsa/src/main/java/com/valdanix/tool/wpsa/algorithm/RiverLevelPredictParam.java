@@ -70,23 +70,23 @@ public class RiverLevelPredictParam {
         // reject plain instances.
         if (!other.canEqual(this)) return false;
         if (this.getMu() != other.getMu()) return false;
-        final Object this$rainRate = this.getRainRate();
-        final Object other$rainRate = other.getRainRate();
-        if (this$rainRate == null ? other$rainRate != null : !this$rainRate.equals(other$rainRate)) return false;
-        final Object this$recedesRate = this.getRecedesRate();
-        final Object other$recedesRate = other.getRecedesRate();
-        if (this$recedesRate == null ? other$recedesRate != null : !this$recedesRate.equals(other$recedesRate))
+        final Object thisRainRate = this.getRainRate();
+        final Object otherRainRate = other.getRainRate();
+        if (thisRainRate == null ? otherRainRate != null : !thisRainRate.equals(otherRainRate)) return false;
+        final Object thisRecedesRate = this.getRecedesRate();
+        final Object otherRecedesRate = other.getRecedesRate();
+        if (thisRecedesRate == null ? otherRecedesRate != null : !thisRecedesRate.equals(otherRecedesRate))
             return false;
-        final Object this$recedesMulRate = this.getRecedesMulRate();
-        final Object other$recedesMulRate = other.getRecedesMulRate();
-        if (this$recedesMulRate == null ? other$recedesMulRate != null : !this$recedesMulRate.equals(other$recedesMulRate))
+        final Object thisRecedesMulRate = this.getRecedesMulRate();
+        final Object otherRecedesMulRate = other.getRecedesMulRate();
+        if (thisRecedesMulRate == null ? otherRecedesMulRate != null : !thisRecedesMulRate.equals(otherRecedesMulRate))
             return false;
-        final Object this$baseLevel = this.getBaseLevel();
-        final Object other$baseLevel = other.getBaseLevel();
-        if (this$baseLevel == null ? other$baseLevel != null : !this$baseLevel.equals(other$baseLevel)) return false;
-        final Object this$delta = this.getDelta();
-        final Object other$delta = other.getDelta();
-        if (this$delta == null ? other$delta != null : !this$delta.equals(other$delta)) return false;
+        final Object thisBaseLevel = this.getBaseLevel();
+        final Object otherBaseLevel = other.getBaseLevel();
+        if (thisBaseLevel == null ? otherBaseLevel != null : !thisBaseLevel.equals(otherBaseLevel)) return false;
+        final Object thisDelta = this.getDelta();
+        final Object otherDelta = other.getDelta();
+        if (thisDelta == null ? otherDelta != null : !thisDelta.equals(otherDelta)) return false;
         return true;
     }
 
@@ -104,16 +104,16 @@ public class RiverLevelPredictParam {
         final int PRIME = 59;
         int result = 1;
         result = result * PRIME + this.getMu();
-        final Object $rainRate = this.getRainRate();
-        result = result * PRIME + ($rainRate == null ? 43 : $rainRate.hashCode());
-        final Object $recedesRate = this.getRecedesRate();
-        result = result * PRIME + ($recedesRate == null ? 43 : $recedesRate.hashCode());
-        final Object $recedesMulRate = this.getRecedesMulRate();
-        result = result * PRIME + ($recedesMulRate == null ? 43 : $recedesMulRate.hashCode());
-        final Object $baseLevel = this.getBaseLevel();
-        result = result * PRIME + ($baseLevel == null ? 43 : $baseLevel.hashCode());
-        final Object $delta = this.getDelta();
-        result = result * PRIME + ($delta == null ? 43 : $delta.hashCode());
+        final Object rainRate = this.getRainRate();
+        result = result * PRIME + (rainRate == null ? 43 : rainRate.hashCode());
+        final Object recedesRate = this.getRecedesRate();
+        result = result * PRIME + (recedesRate == null ? 43 : recedesRate.hashCode());
+        final Object recedesMulRate = this.getRecedesMulRate();
+        result = result * PRIME + (recedesMulRate == null ? 43 : recedesMulRate.hashCode());
+        final Object baseLevel = this.getBaseLevel();
+        result = result * PRIME + (baseLevel == null ? 43 : baseLevel.hashCode());
+        final Object delta = this.getDelta();
+        result = result * PRIME + (delta == null ? 43 : delta.hashCode());
         return result;
     }
 

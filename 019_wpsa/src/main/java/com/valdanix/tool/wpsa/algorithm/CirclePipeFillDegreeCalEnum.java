@@ -35,18 +35,18 @@ public enum CirclePipeFillDegreeCalEnum implements IPipeFillDegree {
         }
 
         @Override
-        public double calDegreeByArea(double area0, double d) {
-            if (area0 <= 0) {
+        public double calDegreeByArea(double area, double d) {
+            if (area <= 0) {
                 return 0;
             }
             if (d <= 0) {
                 return 1;
             }
             double r = 0.5 * d;
-            if (area0 < 0) {
+            if (area < 0) {
                 return 0;
             }
-            return Math.min(area0 / (Math.PI * r * r), 1.d);
+            return Math.min(area / (Math.PI * r * r), 1.d);
         }
     },
     /**
@@ -65,8 +65,8 @@ public enum CirclePipeFillDegreeCalEnum implements IPipeFillDegree {
         }
 
         @Override
-        public double calDegreeByArea(double area0, double d) {
-            if (area0 <= 0) {
+        public double calDegreeByArea(double area, double d) {
+            if (area <= 0) {
                 return 0;
             }
             if (d <= 0) {
@@ -75,13 +75,13 @@ public enum CirclePipeFillDegreeCalEnum implements IPipeFillDegree {
             // Clamping first keeps target within [0, π], where theta - sin·cos only grows with
             // theta.
             double r = 0.5 * d;
-            if (area0 > Math.PI * r * r) {
+            if (area > Math.PI * r * r) {
                 return 1;
             }
             double theta = 0;
             double step = 0.2;
             // 最终需要找到满足 theta - sin(theta)*cos(theta) = area / (r * r) 的 theta
-            double target = area0 / (r * r);
+            double target = area / (r * r);
             int tag = 0;
             // Steps theta by 0.2, and each time the side of the target flips the step reverses and
             // shrinks tenfold. The loop exits only on reaching PRECISION.

@@ -287,8 +287,7 @@ public class LineSimilarCal {
         List<ContinuousChangeResult> results = calChangeResults(points, slideWindow, stdThreshold);
         System.out.println(results);
         List<ContinuousChangeResult> mergedResults = mergeResults(results, slideWindow, points);
-        List<LineFeature> features = calResultsFeatures(points, slideWindow, mergedResults);
-        return features;
+        return calResultsFeatures(points, slideWindow, mergedResults);
     }
 
     private static List<LineFeature> calResultsFeatures(List<Double> points, int step, List<ContinuousChangeResult> mergedResults){

@@ -15,8 +15,7 @@ public class ConsistencyLogQueue {
     private LinkedBlockingQueue<ConsistencyLog> queue = new LinkedBlockingQueue<>(1000);
 
     public boolean offer(ConsistencyLog log){
-        final boolean success = queue.offer(log);
-        return success;
+        return queue.offer(log);
     }
 
     public ConsistencyLog take() throws InterruptedException {

@@ -83,8 +83,7 @@ public class ApacheTableAdapter implements
     @Override
     public List<ApacheColumnAdapter> getColumns() {
 	// The list is new, so adding to it adds no column. Each adapter wraps the table's own Column.
-	Column[] columns = adaptee.getColumns();
-	return Arrays.asList(columns).stream().map(ApacheColumnAdapter::new)
+	return Arrays.asList(adaptee.getColumns()).stream().map(ApacheColumnAdapter::new)
 		.collect(Collectors.toList());
     }
     

@@ -134,26 +134,26 @@ public class AbsNode implements INode {
 		String path = "/".equals(node.getUniquePath()) ? INode.ROOT_PATH : node.getUniquePath() + INode.ROOT_PATH;
 		List<Node> nodes = node.selectNodes(path + INode.TEXT_PATH);
 		StringBuilder sb = new StringBuilder();
-		String rex = "-_-";
+		String separator = "-_-";
 		for (Node nd : nodes) {
 			String stringValue = nd.getStringValue();
 			if (null == stringValue || "".equals(stringValue)) {
 				continue;
 			}
 			sb.append(stringValue);
-			sb.append(rex);
+			sb.append(separator);
 		}
 
 		String str = sb.toString();
 		// Drops only the separator appended after the last piece.
-		if (str.endsWith(rex)) {
-			str = str.substring(0, str.lastIndexOf(rex));
+		if (str.endsWith(separator)) {
+			str = str.substring(0, str.lastIndexOf(separator));
 		}
 
 		// A final ":" piece is also dropped with its separator: "Name", ":" gives "Name-_-:-_-",
 		// then "Name-_-:", then "Name".
-		if (str.endsWith(rex + ":")) {
-			str = str.substring(0, str.lastIndexOf(rex + ":"));
+		if (str.endsWith(separator + ":")) {
+			str = str.substring(0, str.lastIndexOf(separator + ":"));
 		}
 		return str;
 	}

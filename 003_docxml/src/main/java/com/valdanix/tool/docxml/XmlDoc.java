@@ -25,8 +25,7 @@ public class XmlDoc extends AbsNode {
 			sr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			sr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			sr.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			Document document = sr.read(in);
-			this.node = document;
+			this.node = sr.read(in);
 		} catch (DocumentException | SAXException e) {
 			throw new RuntimeException(e);
 		}

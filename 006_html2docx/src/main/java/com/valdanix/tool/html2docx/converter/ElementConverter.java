@@ -959,9 +959,9 @@ public class ElementConverter {
 
         String bgColor = computedStyle.getBackgroundColor();
         if (bgColor != null) {
-            String bgrColor = hexToBgr(bgColor);
-            if (bgrColor != null) {
-                cell.setColor(bgrColor);
+            String cellColor = cssColorToHex(bgColor);
+            if (cellColor != null) {
+                cell.setColor(cellColor);
             }
         }
 
@@ -1697,7 +1697,7 @@ public class ElementConverter {
 
         String bgColor = StyleConverter.extractStyleValue(style, "background-color");
         if (bgColor != null) {
-            applyParagraphShading(paragraph, hexToBgr(bgColor));
+            applyParagraphShading(paragraph, cssColorToHex(bgColor));
         }
 
         String borderLeft = StyleConverter.extractStyleValue(style, "border-left");
@@ -1743,7 +1743,7 @@ public class ElementConverter {
         CTBorder leftBorder = border.addNewLeft();
         leftBorder.setVal(STBorder.SINGLE);
         leftBorder.setSz(BigInteger.valueOf(borderWidthPx * 8));
-        leftBorder.setColor(hexToBgr(colorHex));
+        leftBorder.setColor(cssColorToHex(colorHex));
     }
 
     private void applyParagraphShading(XWPFParagraph paragraph, String colorHex) {
@@ -1937,7 +1937,7 @@ public class ElementConverter {
         return null;
     }
 
-    private String hexToBgr(String hex) {
+    private String cssColorToHex(String hex) {
         if (hex != null && hex.trim().toLowerCase().startsWith("rgb")) {
             String rgbHex = rgbToHexFormat(hex);
             if (rgbHex != null) {
@@ -2059,7 +2059,7 @@ public class ElementConverter {
         CTBorder bottomBorder = border.addNewBottom();
         bottomBorder.setVal(STBorder.SINGLE);
         bottomBorder.setSz(BigInteger.valueOf(borderWidthPx * 8));
-        bottomBorder.setColor(hexToBgr(colorHex));
+        bottomBorder.setColor(cssColorToHex(colorHex));
     }
 
     private void removeEmptyTargetRun(XWPFParagraph paragraph, XWPFRun targetRun) {

@@ -790,14 +790,14 @@ public class HtmlToXlsxConverter {
     /**
      * Every side defaults to a thin border. none, 0 or hidden turns a side off.
      */
-    private void applyBorderStyles(CellStyle style, String inlineStyle) {
+    private void applyBorderStyles(CellStyle style, String styles) {
         boolean hasTopBorder = true;
         boolean hasBottomBorder = true;
         boolean hasLeftBorder = true;
         boolean hasRightBorder = true;
         
-        if (inlineStyle != null && !inlineStyle.isEmpty()) {
-            String styleLower = inlineStyle.toLowerCase();
+        if (styles != null && !styles.isEmpty()) {
+            String styleLower = styles.toLowerCase();
             
             // "border-top" cannot match here because a hyphen follows "border", not a colon.
             if (styleLower.matches(".*border\\s*: *(none|0|hidden).*")) {
@@ -895,11 +895,11 @@ public class HtmlToXlsxConverter {
         converter.save(xlsxFile);
     }
 
-    private String parseBackgroundColor(String inlineStyle) {
-        if (inlineStyle == null || inlineStyle.isEmpty()) return null;
+    private String parseBackgroundColor(String styles) {
+        if (styles == null || styles.isEmpty()) return null;
         
         Pattern pattern = Pattern.compile("background-color\\s*:\\s*([^;]+)", Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inlineStyle);
+        Matcher matcher = pattern.matcher(styles);
         String value = null;
         while (matcher.find()) {
             value = matcher.group(1).trim();

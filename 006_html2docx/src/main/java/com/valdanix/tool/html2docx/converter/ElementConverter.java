@@ -228,7 +228,7 @@ public class ElementConverter {
                     return false;
                 }
             } else if (node instanceof Element) {
-                if (HtmlParser.isInlineElement((Element) node)) {
+                if (HtmlParser.isInlineElement(node)) {
                     return false;
                 }
             }

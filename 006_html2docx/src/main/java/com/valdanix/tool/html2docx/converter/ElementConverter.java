@@ -996,8 +996,7 @@ public class ElementConverter {
         if (padding != null && paddingTop == null) {
             String[] paddings = padding.split("\\s+");
             if (paddings.length == 1) {
-                String s = paddings[0];
-                paddingTop = paddingRight = paddingBottom = paddingLeft = s;
+                paddingTop = paddingRight = paddingBottom = paddingLeft = paddings[0];
             } else if (paddings.length == 2) {
                 paddingTop = paddingBottom = paddings[0];
                 paddingLeft = paddingRight = paddings[1];
@@ -1010,8 +1009,7 @@ public class ElementConverter {
         }
 
         if (paddingTop == null && tableCellpadding != null && !tableCellpadding.isEmpty()) {
-            String s = tableCellpadding + "px";
-            paddingTop = paddingRight = paddingBottom = paddingLeft = s;
+            paddingTop = paddingRight = paddingBottom = paddingLeft = tableCellpadding + "px";
         }
         if (paddingTop != null) {
             CTTblWidth top = cellMar.isSetTop() ? cellMar.getTop() : cellMar.addNewTop();
@@ -1705,8 +1703,7 @@ public class ElementConverter {
             String[] parts = borderLeft.split("\\s+");
             for (String part : parts) {
                 if (part.startsWith("#") || part.matches("[0-9a-fA-F]{3,6}")) {
-                    int width = 4;
-                    addLeftBorder(paragraph, part, width);
+                    addLeftBorder(paragraph, part, 4);
                     break;
                 }
             }

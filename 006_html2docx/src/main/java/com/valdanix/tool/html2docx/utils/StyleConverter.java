@@ -26,7 +26,6 @@ public class StyleConverter {
    */
   public static void applyRunStyles(Element element, XWPFRun run) {
     String style = element.attr("style");
-    element.tagName().toLowerCase();
 
     if (isBold(element, style)) {
       run.setBold(true);

@@ -48,9 +48,9 @@ public class ObjectExcelView extends AbstractExcelView {
                 if (sheet == null) {
                     continue;
                 }
-                Object d = mapData.get(key);
+                Object sheetData = mapData.get(key);
                 context.put("obj", mapData.get(key));
-                renderSheet(context, d, model, sheet, workbook);
+                renderSheet(context, sheetData, model, sheet, workbook);
             }
         } else {
             Sheet sheet = workbook.getSheetAt(0);
@@ -193,8 +193,8 @@ public class ObjectExcelView extends AbstractExcelView {
             int colIdx = start + i;
             String v = rowData.get(i) == null ? "" : rowData.get(i).toString();
             if (colIdx > last) {
-                int lastRowNum = row.getLastCellNum();
-                sheet.shiftColumns(colIdx, lastRowNum, 1);
+                int lastCellNum = row.getLastCellNum();
+                sheet.shiftColumns(colIdx, lastCellNum, 1);
                 sheet.setColumnWidth(colIdx, block.getColWidth());
                 if (block.getColStyle() != null) {
                     sheet.setDefaultColumnStyle(colIdx, block.getColStyle());
@@ -340,9 +340,9 @@ public class ObjectExcelView extends AbstractExcelView {
             SimpleNode simpleNode = VltRenderTool.parse("$!{" + absArrayBlock.getVarName() + "}");
             VltRenderTool.eval(context, "exportObject", simpleNode);
             InternalContextAdapterImpl impl = new InternalContextAdapterImpl(context);
-            int k = simpleNode.jjtGetNumChildren();
+            int childCount = simpleNode.jjtGetNumChildren();
             Object value = null;
-            for (int i = 0; i < k; i++) {
+            for (int i = 0; i < childCount; i++) {
                 value = simpleNode.jjtGetChild(i).execute(null, impl);
             }
             return value;

@@ -115,7 +115,7 @@ public abstract class AbstractExcelView extends AbstractView {
         workbook.write(out);
         // The workbook is closed only after writing, so it must not be used again after this call.
         if (workbook instanceof Closeable) {
-            ((Closeable) workbook).close();
+            workbook.close();
         }
     }
     /**

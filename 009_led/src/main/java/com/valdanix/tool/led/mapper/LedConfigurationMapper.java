@@ -16,5 +16,5 @@ import org.apache.ibatis.annotations.Mapper;
 @Mapper
 public interface LedConfigurationMapper extends BaseMapper<LedConfiguration> {
 
-    List<LedConfigurationDTO> getConfiguration(LedQueryDTO linkTableId);
+    List<LedConfigurationDTO> getConfiguration(LedQueryDTO dto);
 }

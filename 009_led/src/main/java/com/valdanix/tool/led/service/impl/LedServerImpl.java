@@ -60,8 +60,7 @@ public class LedServerImpl implements LedServer, com.valdanix.tool.led.service.L
             // or rc throws here and is caught below.
             if (body.getInteger(RC) == 0) {
                 JSONObject ret = body.getJSONObject("ret");
-                Integer programId = ret.getInteger("id");
-                return programId;
+                return ret.getInteger("id");
             } else {
                 log.error("请求接口失败{}", body.getString("err"));
             }

@@ -27,7 +27,7 @@ public class RedisLock {
 	private static final String OPTION_EX = "EX";
 	private static final String RESPONSE_OK = "OK";
 	
-	private static final int DEFAULT_LOCK_EXPIRED_TIME_MS = 60;
+	private static final int DEFAULT_LOCK_EXPIRED_TIME_SEC = 60;
 	private static final int defaultSleepIntervalMs = 10;
 	private static final Charset charset = Charset.forName("UTF8");
 	
@@ -38,7 +38,7 @@ public class RedisLock {
 	/**
 	 * Passed as the EX argument of SET, so the value counts in seconds.
 	 */
-	private int defaultLockExpiredTimeSec = DEFAULT_LOCK_EXPIRED_TIME_MS;
+	private int defaultLockExpiredTimeSec = DEFAULT_LOCK_EXPIRED_TIME_SEC;
 	
 	public boolean lock(final String key){
 		return lock(key, defaultLockExpiredTimeSec);

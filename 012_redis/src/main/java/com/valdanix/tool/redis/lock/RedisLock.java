@@ -133,7 +133,7 @@ public class RedisLock {
             public Boolean doInRedis(RedisConnection connection) throws DataAccessException {
                 // The script returns the DEL count: 1 when the key held this request id and was
                 // removed, 0 otherwise.
-                Long result =  (Long) connection.eval(STRICT_MODE_SCRIPT.getBytes(charset), 
+                Long result = connection.eval(STRICT_MODE_SCRIPT.getBytes(charset), 
                                                         ReturnType.INTEGER,
                                                         1, 
                                                         key.getBytes(charset),

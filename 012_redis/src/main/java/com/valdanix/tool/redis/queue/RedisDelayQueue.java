@@ -98,15 +98,13 @@ public abstract class RedisDelayQueue<T> implements IDelayQueue<T>{
 	@Override
 	public long countFetch() {
 		Long current = System.currentTimeMillis(); 
-		Long count = redisTemplate.opsForZSet().count(key, 0, current);
-		return count;
+		return redisTemplate.opsForZSet().count(key, 0, current);
 	}
 	
 	@Override
 	public long countALL() {
 		// Double.MAX_VALUE as the upper bound counts every stored item, due or not.
-		Long count = redisTemplate.opsForZSet().count(key, 0, Double.MAX_VALUE);
-		return count;
+		return redisTemplate.opsForZSet().count(key, 0, Double.MAX_VALUE);
 	}
 
 	

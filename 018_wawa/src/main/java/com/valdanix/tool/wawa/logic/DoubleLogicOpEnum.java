@@ -21,8 +21,8 @@ public enum DoubleLogicOpEnum implements ILogicOp<Double> {
                 try {
                     // A null value throws when unboxed here, and the catch finds no match, so null
                     // yields false.
-                    double cc = Double.parseDouble(c);
-                    if (Double.compare(cc, value) != 0) continue;
+                    double compareValue = Double.parseDouble(c);
+                    if (Double.compare(compareValue, value) != 0) continue;
                     return true;
                 } catch (Exception e) {
                     /**
@@ -139,8 +139,8 @@ public enum DoubleLogicOpEnum implements ILogicOp<Double> {
      */
     private static boolean doCheck(Double value, String comparesExpression, ICompareDouble compareDouble) {
         try {
-            Double cc = Double.parseDouble(comparesExpression);
-            return compareDouble.compare(value, cc);
+            Double compareValue = Double.parseDouble(comparesExpression);
+            return compareDouble.compare(value, compareValue);
         } catch (Exception e) {
             return false;
         }

@@ -282,7 +282,7 @@ public abstract class AbstractTsdbRepository<T> implements ITsdbRepository<T> {
         }
         // To reach the page start, the query steps past skip points in chunks and keeps only each
         // chunk's next marker. Each chunk is a full query, so the cost grows with pageNum.
-        String marker = queryMaker(filters, skip, order);
+        String marker = queryMarker(filters, skip, order);
         Query query = new Query();
         query.withMetric(beanDescriber.getMetric())
                 .withFields(beanDescriber.getValueNames())
@@ -297,7 +297,7 @@ public abstract class AbstractTsdbRepository<T> implements ITsdbRepository<T> {
         return new PageResult<T>(data, count);
     }
 
-    private String queryMaker(Filters filters, int skip, String order) {
+    private String queryMarker(Filters filters, int skip, String order) {
         // A skip of 0 means the page starts at the first point, which a null marker expresses.
         if (skip == 0) {
             return null;
@@ -311,9 +311,9 @@ public abstract class AbstractTsdbRepository<T> implements ITsdbRepository<T> {
             // Only the last step is shortened, to the remainder, so the steps add up exactly to
             // skip.
             if (i == count - 1 && remaining != 0) {
-                marker = queryMaker(filters, marker, remaining, order);
+                marker = queryMarker(filters, marker, remaining, order);
             } else {
-                marker = queryMaker(filters, marker, SKIP_STEP, order);
+                marker = queryMarker(filters, marker, SKIP_STEP, order);
             }
         }
         return marker;
@@ -323,7 +323,7 @@ public abstract class AbstractTsdbRepository<T> implements ITsdbRepository<T> {
      * One step reads up to limit points after marker and returns the marker that follows them.
      * Filters and order must match the page query so that the markers line up with it.
      */
-    private String queryMaker(Filters filters, String marker, int limit, String order) {
+    private String queryMarker(Filters filters, String marker, int limit, String order) {
         Query query = new Query();
         query.withMetric(beanDescriber.getMetric())
                 .withFields(beanDescriber.getValueNames())

@@ -96,21 +96,21 @@ public class TsdbValueUtil {
         if (o == null) {
             return null;
         } else if (o instanceof Double) {
-            return String.valueOf((Double) o);
+            return String.valueOf(o);
         } else if (o instanceof Float) {
-            return String.valueOf((Float) o);
+            return String.valueOf(o);
         } else if (o instanceof BigDecimal) {
             // BigDecimal goes through double, so digits beyond double precision are lost:
             // 0.1000000000000000055 prints as "0.1".
             return String.valueOf(((BigDecimal) o).doubleValue());
         } else if (o instanceof Long) {
-            return String.valueOf((Long) o);
+            return String.valueOf(o);
         } else if (o instanceof Integer) {
-            return String.valueOf((Integer) o);
+            return String.valueOf(o);
         } else if (o instanceof Short) {
-            return String.valueOf((Short) o);
+            return String.valueOf(o);
         } else if (o instanceof Byte) {
-            return String.valueOf((Byte) o);
+            return String.valueOf(o);
         } else if (o instanceof String) {
             return (String) o;
         } else {

@@ -106,9 +106,9 @@ public enum MonitorItemTypeEnum {
      * equalsIgnoreCase(null) is false.
      */
     public static MonitorItemTypeEnum getByKey(String key) {
-        for (MonitorItemTypeEnum value : MonitorItemTypeEnum.values()) {
-            if (value.getKey().equalsIgnoreCase(key)) {
-                return value;
+        for (MonitorItemTypeEnum item : MonitorItemTypeEnum.values()) {
+            if (item.getKey().equalsIgnoreCase(key)) {
+                return item;
             }
         }
         return null;
@@ -118,10 +118,10 @@ public enum MonitorItemTypeEnum {
      * Matches the display name, not the key: "氨氮" gives AMMONIANITROGENVALUE. Returns null when
      * nothing matches.
      */
-    public static MonitorItemTypeEnum getByValue(String key) {
-        for (MonitorItemTypeEnum value : MonitorItemTypeEnum.values()) {
-            if (value.getValue().equalsIgnoreCase(key)) {
-                return value;
+    public static MonitorItemTypeEnum getByValue(String value) {
+        for (MonitorItemTypeEnum item : MonitorItemTypeEnum.values()) {
+            if (item.getValue().equalsIgnoreCase(value)) {
+                return item;
             }
         }
         return null;

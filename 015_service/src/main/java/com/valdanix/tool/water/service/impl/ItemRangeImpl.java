@@ -53,19 +53,19 @@ public class ItemRangeImpl extends ServiceImpl<ItemRangeMapper, ItemRange> imple
 
 			}
 			// 拿到该指标的规则的区间
-			List<ItemRange> oxygenRange = getItemRange().get(sectionsWaterQualityVO.getItemCode());
+			List<ItemRange> itemRanges = getItemRange().get(sectionsWaterQualityVO.getItemCode());
 			// An item whose code has no configured ranges keeps levelCal unset, so it takes no
 			// part in the maximum.
-			if (oxygenRange == null) {
+			if (itemRanges == null) {
 				continue;
 			}
 			// The first range that contains the value sets the level. Ranges are not sorted here,
 			// so where ranges overlap, the query order decides.
-			for (ItemRange itemRangeVO : oxygenRange) {
+			for (ItemRange itemRange : itemRanges) {
 				// 比较level
-				if (IntervalUtil.isInTheIntervalByScope(sectionsWaterQualityVO.getValue(), itemRangeVO)) {
-					sectionsWaterQualityVO.setLevelCal(itemRangeVO.getLevel());
-					sectionsWaterQualityVO.setLevelCalStr(itemRangeVO.getLevelStr());
+				if (IntervalUtil.isInTheIntervalByScope(sectionsWaterQualityVO.getValue(), itemRange)) {
+					sectionsWaterQualityVO.setLevelCal(itemRange.getLevel());
+					sectionsWaterQualityVO.setLevelCalStr(itemRange.getLevelStr());
 					break;
 				}
 			}

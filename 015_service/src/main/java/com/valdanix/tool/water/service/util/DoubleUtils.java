@@ -9,7 +9,7 @@ public class DoubleUtils {
 
 	private static final ThreadLocal<DecimalFormat> DF = ThreadLocal.withInitial(() -> new DecimalFormat("#0.0"));
 
-	private static final String COMMA = ".";
+	private static final String POINT = ".";
 
 	private static final double ZERO = 0.0;
 
@@ -124,7 +124,7 @@ public class DoubleUtils {
 		if (str.contains("E")) {
 			str = new BigDecimal(str).toPlainString();
 		}
-		if (str.indexOf(COMMA)>0){
+		if (str.indexOf(POINT)>0){
 			String[] strs =  str.split("\\.");
 			String result = strs[0];
 			return result;
@@ -152,8 +152,8 @@ public class DoubleUtils {
 
 	public static boolean doubleIsZero(double num) {
 		// Magnitudes below 1e-6 count as zero, so a divisor that small yields null.
-		double field = 0.000001;
-		return Math.abs(num) < field;
+		double precision = 0.000001;
+		return Math.abs(num) < precision;
 	}
 
 	/**
@@ -176,39 +176,39 @@ public class DoubleUtils {
 		BigDecimal bd = BigDecimal.valueOf(result).setScale(2,BigDecimal.ROUND_HALF_UP);
 		return bd.doubleValue();
 	}
-	public static Double getCompareValue(Double nowStr, Double otherStr){
-		if (nowStr==null || otherStr==null){
+	public static Double getCompareValue(Double nowValue, Double otherValue){
+		if (nowValue==null || otherValue==null){
 			return null;
 		}
 		//d2为0，返回null
-		if (doubleIsZero(otherStr)) {
+		if (doubleIsZero(otherValue)) {
 			return null;
 		}
-		double result = ((nowStr - otherStr) / otherStr);
+		double result = ((nowValue - otherValue) / otherValue);
 		BigDecimal bd = BigDecimal.valueOf(result).setScale(2,BigDecimal.ROUND_HALF_UP);
 		return bd.doubleValue();
 	}
-	public static Double getCompareValue(Integer nowStr, Integer otherStr){
-		if (nowStr==null || otherStr==null){
+	public static Double getCompareValue(Integer nowValue, Integer otherValue){
+		if (nowValue==null || otherValue==null){
 			return null;
 		}
 		//d2为0，返回null
-		if (doubleIsZero(otherStr)) {
+		if (doubleIsZero(otherValue)) {
 			return null;
 		}
-		double result = ((nowStr - otherStr) / Double.parseDouble(otherStr.toString()));
+		double result = ((nowValue - otherValue) / Double.parseDouble(otherValue.toString()));
 		BigDecimal bd = BigDecimal.valueOf(result).setScale(2,BigDecimal.ROUND_HALF_UP);
 		return bd.doubleValue();
 	}
-	public static Double getCompareValue(Long nowStr, Long otherStr){
-		if (nowStr==null || otherStr==null){
+	public static Double getCompareValue(Long nowValue, Long otherValue){
+		if (nowValue==null || otherValue==null){
 			return null;
 		}
 		//d2为0，返回null
-		if (doubleIsZero(otherStr)) {
+		if (doubleIsZero(otherValue)) {
 			return null;
 		}
-		double result = ((nowStr - otherStr) / Double.parseDouble(otherStr.toString()));
+		double result = ((nowValue - otherValue) / Double.parseDouble(otherValue.toString()));
 		BigDecimal bd = BigDecimal.valueOf(result).setScale(2,BigDecimal.ROUND_HALF_UP);
 		return bd.doubleValue();
 	}

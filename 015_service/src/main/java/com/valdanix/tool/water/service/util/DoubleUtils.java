@@ -29,7 +29,7 @@ public class DoubleUtils {
 
 	public static Double nullToZero(Double value){
 		if(value==null){
-			return 0.0;
+			return ZERO;
 		}
 		return value;
 	}
@@ -107,7 +107,7 @@ public class DoubleUtils {
 
 	public static Double parseDouble(String s){
 		if(s==null){
-			return 0.0;
+			return ZERO;
 		}
 		// Only null maps to 0.0; a malformed string still throws NumberFormatException.
 		return  Double.parseDouble(s);

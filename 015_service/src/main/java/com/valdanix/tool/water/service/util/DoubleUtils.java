@@ -126,8 +126,7 @@ public class DoubleUtils {
 		}
 		if (str.indexOf(POINT)>0){
 			String[] strs =  str.split("\\.");
-			String result = strs[0];
-			return result;
+			return strs[0];
 		}
 		return str;
 	}

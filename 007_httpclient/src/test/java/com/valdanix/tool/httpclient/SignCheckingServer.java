@@ -73,7 +73,7 @@ public class SignCheckingServer implements AutoCloseable {
         }
     }
 
-    /** Job 5: parse X-Vtx-Auth, recompute the signature with the key's secret, match the body to Content-MD5. */
+    /** Parse X-Vtx-Auth, recompute the signature with the key's secret, match the body to Content-MD5. */
     private boolean verify(VtxHttpServletRequest request) {
         String auth = request.getHeader("X-Vtx-Auth");
         if (auth == null) {

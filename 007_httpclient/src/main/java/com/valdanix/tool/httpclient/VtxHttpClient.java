@@ -98,7 +98,7 @@ public class VtxHttpClient {
     public String execute(VtxHttpRequest request) {
         HttpUriRequestBase httpRequest = prepareExecute(request);
         try {
-            String result = httpClient.execute(httpRequest, new HttpClientResponseHandler<String>() {
+            return httpClient.execute(httpRequest, new HttpClientResponseHandler<String>() {
                 @Override
                 public String handleResponse(ClassicHttpResponse response) throws HttpException, IOException {
                     HttpEntity entity = response.getEntity();
@@ -119,7 +119,6 @@ public class VtxHttpClient {
                     }
                 }
             });
-            return result;
         } catch (IOException e) {
             throw new VtxException(e);
         }

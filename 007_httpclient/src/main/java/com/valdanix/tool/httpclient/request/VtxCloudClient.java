@@ -1,6 +1,5 @@
 package com.valdanix.tool.httpclient.request;
 
-import com.valdanix.tool.httpclient.ParameterizedTypeReference;
 import com.valdanix.tool.httpclient.Protocol;
 import com.valdanix.tool.httpclient.VtxHttpClient;
 import com.valdanix.tool.httpclient.credential.VtxCredential;
@@ -22,8 +21,7 @@ public class VtxCloudClient extends VtxHttpClient {
 
     public <T> T doAction(VtxCloudRequest<T> request) {
         completeRequest(request, baseUri);
-        ParameterizedTypeReference<T> type = request.responseType();
-        return execute(request, type);
+        return execute(request, request.responseType());
     }
 
     public <T> void doAction(VtxCloudRequest<T> request, HttpClientResponseHandler<T> responseHandler) {

@@ -57,8 +57,7 @@ public abstract class VtxCloudRequest<T> extends VtxHttpRequest {
             Iterator<String> itr = values.iterator();
             LinkedList<String> vs = new LinkedList<>();
             while (itr.hasNext()) {
-                String next = itr.next();
-                vs.add(next);
+                vs.add(itr.next());
             }
             if (vs.size() > 0) {
                 String[] pvs = vs.toArray(new String[]{});

@@ -27,8 +27,7 @@ public class VtxCloudClient extends VtxHttpClient {
     public <T> T doAction(VtxCloudRequest<T> request) {
         completeRequest(request, baseUri);
 
-        ParameterizedTypeReference<T> type = request.responseType();
-        return execute(request, type);
+        return execute(request, request.responseType());
     }
 
     public <T> void doAction(VtxCloudRequest<T> request, HttpClientResponseHandler<T> responseHandler) {

@@ -5,7 +5,7 @@ import com.valdanix.tool.led.api.dto.LedProgram;
 public interface LedServer {
     Integer create(LedProgram ledProgram);
 
-    void update(LedProgram ledProgram, Integer receiveCardId);
+    void update(LedProgram ledProgram, Integer programId);
 
     /**
      * All three arguments are boxed types, so callers can pass null.

@@ -63,8 +63,7 @@ public class MongoConfigProperties {
         }
 
         public String getDbName() {
-            MongoClientURI uri = new MongoClientURI(this.uri);
-            return uri.getDatabase();
+            return new MongoClientURI(uri).getDatabase();
         }
 
         /**
